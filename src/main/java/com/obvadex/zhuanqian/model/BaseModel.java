@@ -1,0 +1,7 @@
+package com.obvadex.zhuanqian.model;
+
+/**
+ * Empty base type that model classes can extend; it adds no fields.
+ */
+public class BaseModel {
+}

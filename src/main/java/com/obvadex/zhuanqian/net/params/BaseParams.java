@@ -1,0 +1,7 @@
+package com.obvadex.zhuanqian.net.params;
+
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+
+public class BaseParams extends LinkedHashMap<String,String> implements Serializable{
+}

@@ -1,0 +1,77 @@
+package com.obvadex.zhuanqian.utils;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.obvadex.zhuanqian.R;
+import com.obvadex.zhuanqian.global.GlobalApplication;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.j;
+
+/**
+ * 封装的UMaeng分享工具类
+ */
+public class UmengShareUtil {
+    /**
+     * 获取UMWeb对象
+     *
+     * @param title       标题
+     * @param description 描述
+     * @param thumbUrl    缩略图url
+     * @param targetUrl   分享链接
+     */
+    public static j getUmWeb(String title, String description, String thumbUrl,String targetUrl) {
+        j web = new j(targetUrl);
+        // Without a thumbnail URL the launcher icon is used.
+        if (!TextUtils.isEmpty(thumbUrl)) {
+            UMImage img = new UMImage(GlobalApplication.getInstance(), thumbUrl);
+            img.a(new UMImage(GlobalApplication.getInstance(), thumbUrl));
+            web.a(img);//分享图标
+        }else {
+            web.a(new UMImage(GlobalApplication.getInstance(), R.mipmap.ic_launcher));//分享图标
+        }
+        web.b(title);//标题
+        // An empty description is replaced by a fixed promotional line.
+        web.a(TextUtils.isEmpty(description)?"一款好玩又赚钱的app推荐给你":description);  //描述
+        return web;
+    }
+
+    /**
+     * 分享
+     *
+     * @param platform 平台
+     * @param web      要分享的web内容
+     */
+    public static void share(final Activity aty, int platform, final j web, UMShareListener listener) {
+        SHARE_MEDIA shareMadia;
+        // 2 and any unknown value share to WEIXIN; 1, 3, 4 and 5 pick the other platforms.
+        switch (platform) {
+            case 1:
+                shareMadia = SHARE_MEDIA.WEIXIN_CIRCLE;
+                break;
+
+            case 2:
+            default:
+                shareMadia = SHARE_MEDIA.WEIXIN;
+                break;
+
+            case 3:
+                shareMadia = SHARE_MEDIA.QQ;
+                break;
+
+            case 4:
+                shareMadia = SHARE_MEDIA.QZONE;
+                break;
+
+            case 5:
+                shareMadia = SHARE_MEDIA.SINA;
+                break;
+
+        }
+
+        new ShareAction(aty).setPlatform(shareMadia).withMedia(web).setCallback(listener).share();
+    }
+}

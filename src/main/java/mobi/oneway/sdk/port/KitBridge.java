@@ -1,0 +1,197 @@
+package mobi.oneway.sdk.port;
+
+import android.webkit.WebView;
+
+import java.io.UnsupportedEncodingException;
+
+import mobi.oneway.sdk.ad.AdManager;
+import mobi.oneway.sdk.bridge.BridgeExport;
+import mobi.oneway.sdk.bridge.EventDispatcher;
+import mobi.oneway.sdk.core.AppContext;
+import mobi.oneway.sdk.core.DeviceInfo;
+import mobi.oneway.sdk.core.Initializer;
+import mobi.oneway.sdk.core.SdkConfig;
+import mobi.oneway.sdk.util.CipherUtil;
+import mobi.oneway.sdk.util.DataDecoder;
+import mobi.oneway.sdk.util.Logger;
+import mobi.oneway.sdk.util.TextEncoder;
+import mobi.oneway.sdk.util.ThreadUtils;
+import mobi.oneway.sdk.util.UrlCodec;
+
+/**
+ * the external API to use native libs.
+ *
+ */
+public class KitBridge {
+    /**
+     * WebView加载完成方法.
+     *
+     * @return 应用与设备信息数组.
+     */
+    @BridgeExport
+    public static Object[] loadComplete(){
+        Logger.debug("kit loadComplete");
+
+        final EventDispatcher dispatcher = EventDispatcher.getInstance();
+
+        //空检查
+        if(dispatcher == null) {
+            return new Object[0];
+        }
+
+        dispatcher.setPageLoaded(true);
+        //更新user-agent
+        ThreadUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                WebView webView =dispatcher.getWebView();
+                if(webView != null) {
+                    EventDispatcher.userAgent = webView.getSettings().getUserAgentString();
+                }
+            }
+        });
+
+        DeviceInfo deviceInfo = dispatcher.getDeviceInfo();
+
+        return new Object[] {
+            AppContext.getAppId(),
+            AppContext.getAppKey(),
+            AppContext.getChannel(),
+            211,
+            "2.1.1",
+            AppContext.getSdkChannel(),
+            deviceInfo.getDeviceId(),
+            deviceInfo.getLanguage(),
+            deviceInfo.getCountry(),
+            deviceInfo.getTimezone()
+        };
+    }
+
+    /**
+     * WebView初始化完成方法.
+     */
+    @BridgeExport
+    public static void initComplete(){
+        Logger.debug("kit initComplete");
+        //更新初始化状态为true
+        SdkConfig.setInitialized(true);
+        EventDispatcher.getInstance().setInitialized(true);
+        Initializer.init();
+    }
+
+    /**
+     * 使用SDK层的logging模块，输出log到控制台.
+     * @param sdkLog 输出的日志内容。
+     */
+    @BridgeExport
+    public static void logInfo(String sdkLog) {
+        Logger.info(sdkLog);
+    }
+
+    @BridgeExport
+    public static void logWarning(String sdkLog) {
+        Logger.warn(sdkLog);
+    }
+
+    @BridgeExport
+    public static void logError(String sdkLog) {
+        Logger.logError(sdkLog);
+    }
+
+    @BridgeExport
+    public static boolean isDebugEnabled(){
+        return Logger.isDebug();
+    }
+
+    @BridgeExport
+    public static void setDebug(Boolean isDebug){
+        Logger.setDebug(isDebug);
+    }
+
+    @BridgeExport
+    public static void setLogLevel(Integer logLevel){
+        SdkConfig.setLogLevel(logLevel);
+    }
+
+    @BridgeExport
+    public static void clearCache() {
+        AdManager.clearCache();
+    }
+
+    /*****************************************************/
+
+    //common log
+    @BridgeExport
+    public static void logDebug(String debugMessage) {
+        Logger.debug(debugMessage);
+    }
+
+
+    @BridgeExport
+    public static String encryptText(String text, String key){
+        //加密方式
+        String text1 = text + key;
+        String result;
+        try {
+            result = TextEncoder.encode(text1);
+        } catch (UnsupportedEncodingException e) {
+            Logger.error("Exception on em.", e);
+            result = e.toString();
+        }
+        return result;
+    }
+
+    @BridgeExport
+    public static String decodeText(String text){
+        return UrlCodec.decode(text);
+    }
+
+    @BridgeExport
+    public static String encodeText(String text){
+        String result;
+        try {
+            result = UrlCodec.encode(text);
+        } catch (UnsupportedEncodingException e) {
+            Logger.error("Exception on eb.", e);
+            result = e.toString();
+        }
+        return result;
+    }
+
+    //解密
+    @BridgeExport
+    public static String decodeData(String data) {
+        String result;
+        try {
+            result = DataDecoder.decode(data);
+        }
+        catch (Throwable e){
+            result = e.toString();
+        }
+        return result;
+    }
+
+    @BridgeExport
+    public static String encryptWithKey(String data, String encKey, String algorithm) {
+        String result = "error";
+        try {
+            result = CipherUtil.encrypt(data, algorithm, encKey);
+
+        }catch (Exception e){
+            Logger.error("Exception on ea.", e);
+        }
+        return result;
+    }
+
+    @BridgeExport
+    public  static String decryptWithKey(String data, String encKey, String algorithm){
+        String result = "error";
+        try {
+            result = CipherUtil.decrypt(data, encKey, algorithm);
+        }catch (Exception e){
+            Logger.error("Exception on da.", e);
+        }
+        return result;
+    }
+
+}
