@@ -46,7 +46,7 @@ public class AppConstant {
             info.metaData.getInt("BASE_WEBURL");
         } catch (Exception e) {
             e.printStackTrace();
-            MobclickAgent.b(GlobalApplication.getInstance(), "获取base地址错误" + e.getMessage());
+            MobclickAgent.reportError(GlobalApplication.getInstance(), "获取base地址错误" + e.getMessage());
         }
         return baseUrl;
     }

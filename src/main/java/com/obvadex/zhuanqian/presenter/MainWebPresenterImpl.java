@@ -28,13 +28,13 @@ import com.obvadex.zhuanqian.utils.UmengShareUtil;
 import com.obvadex.zhuanqian.utils.ZhuanQianUtils;
 import com.obvadex.zhuanqian.view.IMainView;
 
-import io.reactivex.i;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IMainWebPresenter {
     private CheckAppRunTimeService.MyBinder checkAppRunTimeService;
@@ -164,7 +164,7 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
     public void startApp(Activity activity, String appPkgName, String task_id, String uid, String token) {
         if (CommonUtils.startApp(appPkgName)) {
             MyEvent event = new MyEvent("1", 1);
-            c_2.a().d(event);
+            EventBus.getDefault().post(event);
             updateTaskStart(activity, appPkgName, task_id, uid, token);
             if (checkAppRunTimeService != null) {
                 checkAppRunTimeService.startTimer(appPkgName, task_id, uid, token);
@@ -194,7 +194,7 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
         treeMap.put("v", "v2");
         String sign = ZhuanQianUtils.getEncryptStr(treeMap.toString(), time);
         sign = ZhuanQianUtils.encrypt(sign);
-        i<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
+        Flowable<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
                 .updateTimer(source, device_id, "android", task_id, uid, duration, time, sign, "v2");
         RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<String>(false, null, "updateTime:" + suuid) {
             @Override
@@ -226,7 +226,7 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
         LogUtil.d("play_video", treeMap.toString());
         String sign = ZhuanQianUtils.getEncryptStr(treeMap.toString(), time);
         sign = ZhuanQianUtils.encrypt(sign);
-        i<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
+        Flowable<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
                 .playCompleted(source, device_id, "android", taskId, appUid, time, video_id, sign, "v2");
         RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<String>(false, null, "video_watched:" + taskId) {
             @Override
@@ -269,7 +269,7 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
         LogUtil.d("play_video", treeMap.toString());
         String sign = ZhuanQianUtils.getEncryptStr(treeMap.toString(), time);
         sign = ZhuanQianUtils.encrypt(sign);
-        i<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
+        Flowable<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
                 .share_app(source, appUid, type, device_id, "android", time, sign, "v2");
         RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<String>(false, null, "share_app:") {
             @Override
@@ -303,7 +303,7 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
         treeMap.put("v", "v2");
         String sign = ZhuanQianUtils.getEncryptStr(treeMap.toString(), time);
         sign = ZhuanQianUtils.encrypt(sign);
-        i<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
+        Flowable<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
                 .startTask(source, device_id, "android", task_id, uid, time, sign, "v2");
         RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<String>(false, null, "startTask:" + suuid) {
             @Override
@@ -341,7 +341,7 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
         treeMap.put("v", "v2");
         String sign = ZhuanQianUtils.getEncryptStr(treeMap.toString(), time);
         sign = ZhuanQianUtils.encrypt(sign);
-        i<BaseResponse<VersionUpdateEvent>> observable = RetrofitManager.getInstance().create(NetApi.class)
+        Flowable<BaseResponse<VersionUpdateEvent>> observable = RetrofitManager.getInstance().create(NetApi.class)
                 .check_update(source, version, device_id, "android", time, sign, device, "v2");
         RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<VersionUpdateEvent>(false, null, "check_update:" + package_name) {
             @Override
@@ -366,7 +366,7 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
     }
 
     public void bxmReportingData(final Activity activity, final String bxmId) {
-        i<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class, "https://api.bianxianmao.com/")
+        Flowable<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class, "https://api.bianxianmao.com/")
                 .bxmReportingData(ZhuanQianUtils.getDeviceID(activity), bxmId);
         RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<String>(false, null, "") {
             @Override
@@ -413,7 +413,7 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
                 case 3:
                 case 4:
                 case 5:
-                    UmengShareUtil.share(activity, shareType, UmengShareUtil.getUmWeb(title, summary, targetUrl, imageUrl),
+                    UmengShareUtil.share(activity, shareType, UmengShareUtil.getUmWeb(title, summary, imageUrl, targetUrl),
                             mView.getShareListener()
                     );
                     break;

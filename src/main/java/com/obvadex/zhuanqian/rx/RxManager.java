@@ -4,10 +4,10 @@ import com.obvadex.zhuanqian.net.ApiException;
 import com.obvadex.zhuanqian.net.response.BaseResponse;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.c.h;
-import io.reactivex.i;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
-import org.a.c_2;
+import org.reactivestreams.Subscriber;
 
 public class RxManager {
 
@@ -30,9 +30,9 @@ public class RxManager {
     /**
      * Applies the io_main transformer, so the callback runs on the main thread.
      */
-    public <T> void doSubscribe(i<T> flowable, final c_2<T> callback) {
-        flowable.a(RxSchedulers.io_main())
-                .d(callback);
+    public <T> void doSubscribe(Flowable<T> flowable, final Subscriber<T> callback) {
+        flowable.compose(RxSchedulers.io_main())
+                .subscribe(callback);
 
     }
 
@@ -42,10 +42,10 @@ public class RxManager {
      * @param flowable
      * @param callback
      */
-    public <T> void doSubscribe1(i<BaseResponse<T>> flowable, final c_2<T> callback) {
+    public <T> void doSubscribe1(Flowable<BaseResponse<T>> flowable, final Subscriber<T> callback) {
         // Unwraps the BaseResponse so the callback receives only the data payload.
         flowable
-                .o(new h<BaseResponse<T>, T>() {
+                .map(new Function<BaseResponse<T>, T>() {
                     @Override
                     public T apply(@NonNull BaseResponse<T> response) throws Exception {
                         // A response that is not OK reaches the callback as an ApiException
@@ -61,8 +61,8 @@ public class RxManager {
                         return (T) new String("成功");
                     }
                 })
-                .a(RxSchedulers.io_main())
-                .d(callback);
+                .compose(RxSchedulers.io_main())
+                .subscribe(callback);
 
     }
 }

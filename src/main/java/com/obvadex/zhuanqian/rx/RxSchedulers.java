@@ -1,23 +1,25 @@
 package com.obvadex.zhuanqian.rx;
 
-import io.reactivex.a.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.i;
-import io.reactivex.n;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
 
-import org.a.b;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Publisher;
 
 public class RxSchedulers {
-    public static n io_main(){
-        return new n() {
+    public static FlowableTransformer io_main(){
+        return new FlowableTransformer() {
             @Override
-            public b apply(@NonNull i observable) {
+            public Publisher apply(@NonNull Flowable observable) {
                 // Both subscription and upstream work are placed on the same background scheduler,
                 // and results are delivered on the Android main thread.
                 return observable
-                        .c(io.reactivex.f.a.b())
-                        .f(io.reactivex.f.a.b())
-                        .a(a.a());
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

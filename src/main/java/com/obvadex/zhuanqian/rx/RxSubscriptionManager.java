@@ -2,7 +2,7 @@ package com.obvadex.zhuanqian.rx;
 
 import android.support.v4.util.ArrayMap;
 
-import org.a.d;
+import org.reactivestreams.Subscription;
 
 import java.util.ArrayList;
 
@@ -10,9 +10,9 @@ public class RxSubscriptionManager {
 
     /**
      * Each tag maps to one subscription; adding under an existing tag replaces the entry without
-     * cancelling the old subscription.
+     * cancelling the olSubscription subscription.
      */
-    private ArrayMap<Object, d> maps;
+    private ArrayMap<Object, Subscription> maps;
 
     private static volatile RxSubscriptionManager sInstance = null;
 
@@ -28,13 +28,13 @@ public class RxSubscriptionManager {
     }
 
     private RxSubscriptionManager() {
-        maps = new ArrayMap<Object, d>();
+        maps = new ArrayMap<Object, Subscription>();
     }
 
     //将KEY  和subscribe添加到ArrayMap
-    public void add(Object tag, d subscription) {
+    public void add(Object tag, Subscription subscription) {
         if (maps == null) {
-            maps = new ArrayMap<Object, d>();
+            maps = new ArrayMap<Object, Subscription>();
         }
         maps.put(tag, subscription);
     }

@@ -19,13 +19,13 @@ import com.obvadex.zhuanqian.ui.activity.MainWebActivity;
 import com.obvadex.zhuanqian.utils.LogUtil;
 import com.obvadex.zhuanqian.utils.RxCountDownTimer;
 
-import io.reactivex.a.b.a;
-import io.reactivex.i;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
-import org.a.c_2;
-import org.a.d;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 public class CheckAppRunTimeService extends Service {
 
@@ -86,13 +86,13 @@ public class CheckAppRunTimeService extends Service {
             // A non-empty startTime means a timer already runs, so no new one is started.
             if (TextUtils.isEmpty(startTime)) {
                 // Emits a single value after 5000 ms, delivered on the main thread.
-                i.b(5000L, TimeUnit.MILLISECONDS, a.a())
-                        .d(new c_2<Long>() {
+                Flowable.timer(5000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<Long>() {
                             long lasttime = System.currentTimeMillis() / 1000;
                             long totalTime = 0;
 
                             @Override
-                            public void onSubscribe(d s) {
+                            public void onSubscribe(Subscription s) {
                                 // The subscription is stored under the fixed tag "timer", so a
                                 // second call replaces the first entry without cancelling it.
                                 s.request(Long.MAX_VALUE);
@@ -119,7 +119,7 @@ public class CheckAppRunTimeService extends Service {
                                             // No event is posted for an interval with zero
                                             // foreground time, but the window still restarts.
                                             if (totalTime != 0)
-                                                org.greenrobot.eventbus.c_2.a().d(new UpdateTimeEvent(pkg, taskId, uId, totalTime));
+                                                org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateTimeEvent(pkg, taskId, uId, totalTime));
                                             lasttime = currentTime;
                                             LogUtil.e("RxCountDownTimer", "PKG = " + pkg + " DelayUpdateTime = " + AppConstant.APP_UPDATETIME + ",updateTime = " + totalTime);
                                             totalTime = 0;

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import com.obvadex.zhuanqian.global.GlobalApplication;
 import com.obvadex.zhuanqian.rx.RxSubscriptionManager;
 
-import io.reactivex.f.a;
-import io.reactivex.i;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -20,8 +20,8 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
-import org.a.c_2;
-import org.a.d;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * rx实现的计时类
@@ -89,9 +89,9 @@ public class RxCountDownTimer {
         lastTask = pkgName + taskId; // 设置为当前任务 便于下次任务来的时候取消上次任务
         // delayTime is passed as both the first and the repeat argument, so each onNext is one
         // delayTime after the last.
-        i.a(delayTime, delayTime
+        Flowable.interval(delayTime, delayTime
                 , TimeUnit.SECONDS
-                , a.b()).d(new CountDownTimerSubscriber<Object>(pkgName, taskId, pkgName + taskId, delayTime, new onUpdateAppStatusListener() {
+                , Schedulers.io()).subscribe(new CountDownTimerSubscriber<Object>(pkgName, taskId, pkgName + taskId, delayTime, new onUpdateAppStatusListener() {
             @Override
             public void isInForeground(boolean isForeground, long timeCast) {
                 if (listener != null) {
@@ -112,7 +112,7 @@ public class RxCountDownTimer {
      * Checks on each tick whether pkgName is in front and reports the seconds credited for that
      * tick.
      */
-    private class CountDownTimerSubscriber<T> implements c_2<T> {
+    private class CountDownTimerSubscriber<T> implements Subscriber<T> {
         private String tag = "RxCountDownTimer";
         protected String pkgName;
         protected String taskId;
@@ -136,7 +136,7 @@ public class RxCountDownTimer {
         }
 
         @Override
-        public void onSubscribe(d d) {
+        public void onSubscribe(Subscription d) {
             // Requests without limit so ticks are never held back; registering under tag lets
             // startTimer find and cancel it.
             d.request(Long.MAX_VALUE);

@@ -9,7 +9,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * 封装的UMaeng分享工具类
@@ -23,19 +23,19 @@ public class UmengShareUtil {
      * @param thumbUrl    缩略图url
      * @param targetUrl   分享链接
      */
-    public static j getUmWeb(String title, String description, String thumbUrl,String targetUrl) {
-        j web = new j(targetUrl);
+    public static UMWeb getUmWeb(String title, String description, String thumbUrl,String targetUrl) {
+        UMWeb web = new UMWeb(targetUrl);
         // Without a thumbnail URL the launcher icon is used.
         if (!TextUtils.isEmpty(thumbUrl)) {
             UMImage img = new UMImage(GlobalApplication.getInstance(), thumbUrl);
-            img.a(new UMImage(GlobalApplication.getInstance(), thumbUrl));
-            web.a(img);//分享图标
+            img.setThumb(new UMImage(GlobalApplication.getInstance(), thumbUrl));
+            web.setThumb(img);//分享图标
         }else {
-            web.a(new UMImage(GlobalApplication.getInstance(), R.mipmap.ic_launcher));//分享图标
+            web.setThumb(new UMImage(GlobalApplication.getInstance(), R.mipmap.ic_launcher));//分享图标
         }
-        web.b(title);//标题
+        web.setTitle(title);//标题
         // An empty description is replaced by a fixed promotional line.
-        web.a(TextUtils.isEmpty(description)?"一款好玩又赚钱的app推荐给你":description);  //描述
+        web.setDescription(TextUtils.isEmpty(description)?"一款好玩又赚钱的app推荐给你":description);  //描述
         return web;
     }
 
@@ -45,7 +45,7 @@ public class UmengShareUtil {
      * @param platform 平台
      * @param web      要分享的web内容
      */
-    public static void share(final Activity aty, int platform, final j web, UMShareListener listener) {
+    public static void share(final Activity aty, int platform, final UMWeb web, UMShareListener listener) {
         SHARE_MEDIA shareMadia;
         // 2 and any unknown value share to WEIXIN; 1, 3, 4 and 5 pick the other platforms.
         switch (platform) {

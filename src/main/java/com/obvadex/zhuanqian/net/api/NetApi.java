@@ -3,7 +3,7 @@ package com.obvadex.zhuanqian.net.api;
 import com.obvadex.zhuanqian.event.VersionUpdateEvent;
 import com.obvadex.zhuanqian.net.response.BaseResponse;
 
-import io.reactivex.i;
+import io.reactivex.Flowable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -23,7 +23,7 @@ public interface NetApi {
      */
     @FormUrlEncoded
     @POST("/api")
-    i<BaseResponse<String>> playCompleted(@Field("source") String source,
+    Flowable<BaseResponse<String>> playCompleted(@Field("source") String source,
                                           @Field("device_id") String device_id,
                                           @Field("device_type") String device_type,
                                           @Field("task_id") String task_id,
@@ -40,7 +40,7 @@ public interface NetApi {
      */
     @FormUrlEncoded
     @POST("/api")
-    i<BaseResponse<String>> share_app(
+    Flowable<BaseResponse<String>> share_app(
             @Field("source") String source,
             @Field("uid") String uid,
             @Field("channel") String channel,
@@ -58,7 +58,7 @@ public interface NetApi {
      */
     @FormUrlEncoded
     @POST("/api")
-    i<BaseResponse<String>> startTask(
+    Flowable<BaseResponse<String>> startTask(
             @Field("source") String source,
             @Field("device_id") String device_id,
             @Field("device_type") String device_type,
@@ -75,7 +75,7 @@ public interface NetApi {
      */
     @FormUrlEncoded
     @POST("/api")
-    i<BaseResponse<String>> updateTimer(
+    Flowable<BaseResponse<String>> updateTimer(
             @Field("source") String source,
             @Field("device_id") String device_id,
             @Field("device_type") String device_type,
@@ -94,7 +94,7 @@ public interface NetApi {
      * 接口参数：source=check_update version=当前版本 device_id=设备id device=设备信息
      */
     @GET("/api")
-    i<BaseResponse<VersionUpdateEvent>> check_update(
+    Flowable<BaseResponse<VersionUpdateEvent>> check_update(
             @Query("source") String source,
             @Query("version") String version,
             @Query("device_id") String device_id,
@@ -111,7 +111,7 @@ public interface NetApi {
      * @param appId 变现猫任务ID
      */
     @GET("/dting/monitor/appActivate")
-    i<BaseResponse<String>> bxmReportingData(
+    Flowable<BaseResponse<String>> bxmReportingData(
             @Query("imei") String device_id,
             @Query("bxmId") String appId
     );

@@ -1,0 +1,4 @@
+package com.obvadex.view;
+
+public class Native {
+}

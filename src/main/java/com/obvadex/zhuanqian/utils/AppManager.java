@@ -1,0 +1,4 @@
+package com.obvadex.zhuanqian.utils;
+
+public class AppManager {
+}

@@ -1,0 +1,5 @@
+package com.obvadex.zhuanqian.utils;
+
+public interface GetDbData {
+    void getdata(String data);
+}
