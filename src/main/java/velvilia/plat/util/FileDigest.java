@@ -63,9 +63,8 @@ public final class FileDigest {
                 }
             }
 
-            // Leading zero nibbles are dropped by toString(16), so the hex string can be shorter
-            // than 32 characters.
-            return new BigInteger(1, digest.digest()).toString(16);
+            // Padded to 32 hex digits, leading zeros kept.
+            return String.format("%032x", new BigInteger(1, digest.digest()));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
