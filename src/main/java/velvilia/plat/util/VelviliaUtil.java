@@ -18,7 +18,7 @@ import velvilia.plat.Ads;
 /**
  * 积分墙的网络请求: GET {base}list and {base}detail?id=, both with app=the caller's package.
  * The server answers {"code":0,"msg":..,"data":..}; any other code is an error told in msg.
- * The base address is the system property velvilia.url (default http://127.0.0.1:8080/velvilia/).
+ * The base address is the system property velvilia.url (default https://offerwall.velvilia.example/velvilia/).
  */
 public class VelviliaUtil {
 
@@ -29,7 +29,7 @@ public class VelviliaUtil {
 
 	private VelviliaUtil(Context context) {
 		this.context = context;
-		this.baseUrl = System.getProperty("velvilia.url", "http://127.0.0.1:8080/velvilia/");
+		this.baseUrl = System.getProperty("velvilia.url", "https://offerwall.velvilia.example/velvilia/");
 	}
 
 	public static VelviliaUtil getVelviliaConnect(Context context) {
