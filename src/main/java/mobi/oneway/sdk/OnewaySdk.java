@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import mobi.oneway.sdk.ads.SdkController;
 import mobi.oneway.sdk.core.SdkProperties;
-import mobi.oneway.sdk.util.DebugLog;
+import mobi.oneway.sdk.util.Logger;
 
 public class OnewaySdk {
     public static void init(Activity activity, String productId) {
@@ -15,7 +15,7 @@ public class OnewaySdk {
      * Can be called before init.
      */
     public static void setDebugMode(boolean openDebug) {
-        DebugLog.setDebugMode(openDebug);
+        Logger.setDebug(openDebug);
     }
 
     public static boolean isInitialized() {
@@ -34,6 +34,6 @@ public class OnewaySdk {
     }
 
     public static boolean isDebugMode() {
-        return DebugLog.isDebugMode();
+        return Logger.isDebugEnabled();
     }
 }

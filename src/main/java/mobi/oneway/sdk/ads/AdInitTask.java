@@ -11,12 +11,12 @@ import mobi.oneway.sdk.OnewaySdkError;
 import mobi.oneway.sdk.base.BaseAsyncTask;
 import mobi.oneway.sdk.base.BaseContentListener;
 import mobi.oneway.sdk.bridge.CallbackStatus;
-import mobi.oneway.sdk.bridge.WebViewBridge;
+import mobi.oneway.sdk.bridge.EventDispatcher;
 import mobi.oneway.sdk.core.AdRegistry;
 import mobi.oneway.sdk.core.SdkProperties;
 import mobi.oneway.sdk.model.AdType;
-import mobi.oneway.sdk.util.DebugLog;
-import mobi.oneway.sdk.util.ThreadUtil;
+import mobi.oneway.sdk.util.Logger;
+import mobi.oneway.sdk.util.ThreadHelper;
 
 import org.json.JSONArray;
 
@@ -36,7 +36,7 @@ public class AdInitTask extends BaseAsyncTask<Void, String> {
     protected String doInBackground(Void... voids) throws NoSuchMethodException {
         String resultMessage = null;
         String placementId = AdRegistry.getDefaultPlacementId(adType);
-        DebugLog.debug("Init Ad: ", adType, ", placementId: " + placementId);
+        Logger.debug("Init Ad: ", adType, ", placementId: " + placementId);
 
         // An empty placement means no JS call is made and the task fails at once.
         if (TextUtils.isEmpty(placementId)) {
@@ -52,7 +52,7 @@ public class AdInitTask extends BaseAsyncTask<Void, String> {
             initLock = new ConditionVariable();
 
             //通过JS初始化广告
-            WebViewBridge.getInstance().invokeWithReceiver("webview", "initAd", this, callback
+            EventDispatcher.getInstance().invokeWithReceiver("webview", "initAd", this, callback
                     , adType.getId(), new JSONArray(params));
             // block returns false on timeout, and a non-OK status never opens the lock, so a
             // failure reported by JS also ends up as a timeout after the full wait.
@@ -68,11 +68,11 @@ public class AdInitTask extends BaseAsyncTask<Void, String> {
         // A null message means success, and nothing is posted.
         if (null != resultMessage) {
             // [Doc]: 初始化广告失败通知
-            DebugLog.error(resultMessage);
+            Logger.logError(resultMessage);
 
             // The listener is looked up when the post runs, so a listener set after the failure is
             // still notified.
-            ThreadUtil.post(new Thread() {
+            ThreadHelper.post(new Thread() {
                 @Override
                 public void run() {
                     //初始广告失败

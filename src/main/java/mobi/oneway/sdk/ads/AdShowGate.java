@@ -5,9 +5,9 @@ import android.os.ConditionVariable;
 import java.lang.reflect.Method;
 
 import mobi.oneway.sdk.bridge.CallbackStatus;
-import mobi.oneway.sdk.bridge.WebViewBridge;
+import mobi.oneway.sdk.bridge.EventDispatcher;
 import mobi.oneway.sdk.core.SdkProperties;
-import mobi.oneway.sdk.util.DebugLog;
+import mobi.oneway.sdk.util.Logger;
 
 import org.json.JSONObject;
 
@@ -41,11 +41,11 @@ public class AdShowGate {
         // Blocks the calling thread for up to the callback timeout, so it must not be called on
         // the UI thread.
         boolean ret = false;
-        WebViewBridge bridge = WebViewBridge.getInstance();
+        EventDispatcher bridge = EventDispatcher.getInstance();
 
         // A null bridge returns false immediately without waiting.
         if(bridge == null){
-            DebugLog.error("error on open BaseAdShowActivity: is sdk initialized ok.");
+            Logger.logError("error on open BaseAdShowActivity: is sdk initialized ok.");
 
         }else{
             Method callback = AdShowGate.class.getMethod("a", CallbackStatus.class);

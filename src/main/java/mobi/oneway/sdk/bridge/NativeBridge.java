@@ -26,15 +26,15 @@ class NativeBridge {
     public static void invokeNative(String id, String status, Object[] parameters) throws IllegalAccessException, InvocationTargetException {
         // An id with no registered callback is logged and dropped rather than thrown, so the
         // caller sees no error.
-        NativeCallback callback = BridgeManager.getInstance().getCallback(id);
+        NativeCallback callback = EventDispatcher.getInstance().getCallback(id);
         if (callback == null) {
-            Logger.error("NativeCallback Not Found: id=" + id + ", status=" + status + ", parameters=" + Arrays.toString(parameters));
+            Logger.logError("NativeCallback Not Found: id=" + id + ", status=" + status + ", parameters=" + Arrays.toString(parameters));
             return;
         }
         try {
             callback.invoke(status, parameters);
         } catch (InvocationTargetException | IllegalAccessException | IllegalArgumentException e) {
-            Logger.error("Error while invoking method");
+            Logger.logError("Error while invoking method");
             throw e;
         }
     }
@@ -52,7 +52,7 @@ class NativeBridge {
             Method m = findMethod(module, method, args);
             if (m == null) {
                 callback.error(CallError.METHOD_NOT_FOUND, module, method, Arrays.toString(args));
-                Logger.error(builder + "\nError: method not found");
+                Logger.logError(builder + "\nError: method not found");
                 return;
             }
             Class<?> resultType = m.getReturnType();
@@ -62,8 +62,8 @@ class NativeBridge {
             Object result = m.invoke(null, args);
             if (resultType.equals(void.class)) {
                 callback.invoke();
-            } else if (resultType.equals(InvocationResult.class)) {
-                InvocationResult request = ((InvocationResult) result);
+            } else if (resultType.equals(BridgeResult.class)) {
+                BridgeResult request = ((BridgeResult) result);
                 callback.invoke(request.getStatus(), request.getMessage(), request.getData());
                 builder.append(": ").append(request);
             } else if (resultType.isArray()) {

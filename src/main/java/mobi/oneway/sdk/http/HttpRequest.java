@@ -26,9 +26,9 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import mobi.oneway.sdk.base.BackgroundTask;
-import mobi.oneway.sdk.bridge.BridgeManager;
-import mobi.oneway.sdk.core.SdkContext;
+import mobi.oneway.sdk.base.BaseAsyncTask;
+import mobi.oneway.sdk.bridge.EventDispatcher;
+import mobi.oneway.sdk.core.AppContext;
 import mobi.oneway.sdk.core.SdkStorage;
 import mobi.oneway.sdk.util.AppInfo;
 import mobi.oneway.sdk.util.FileUtil;
@@ -249,7 +249,7 @@ public class HttpRequest {
             url += buildQuery(urlParams, true);
         }
 
-        String userAgent = BridgeManager.userAgent;
+        String userAgent = EventDispatcher.userAgent;
         // A user agent set in BridgeManager takes precedence. Otherwise one is built once and
         // cached.
         if (userAgent == null || userAgent.length() <= 0) {
@@ -264,7 +264,7 @@ public class HttpRequest {
         if (userAgent != null) {
             return userAgent;
         }
-        Context context = SdkContext.getContext();
+        Context context = AppContext.getContext();
         String partner = AppInfo.getAppName(context);
         if (partner == null) {
             partner = AppInfo.getPackageName(context);
@@ -282,7 +282,7 @@ public class HttpRequest {
     private static void clearOldCache() {
         try {
             FileUtil.delete(SdkStorage.getFile("http_V1"));
-            File hopeCache = FileUtil.getCacheDir(SdkContext.getContext(), null);
+            File hopeCache = FileUtil.getCacheDir(AppContext.getContext(), null);
             if (hopeCache != null) {
                 final String[] oldPrefix = new String[]{"V1", "OnewaySdkCache-", "OnewaySdkStorage-"};
                 File[] oldHopeFiles = hopeCache.listFiles(new FilenameFilter() {
@@ -355,7 +355,7 @@ public class HttpRequest {
         // The request is registered before it starts so that cancelAll can reach it while it is in
         // flight.
         register(this);
-        new BackgroundTask() {
+        new BaseAsyncTask() {
             @Override
             protected Object doInBackground(Object[] args) throws IOException {
                 return request((HttpRequest[]) args);

@@ -1,6 +1,6 @@
 package mobi.oneway.sdk.http;
 
-import mobi.oneway.sdk.common.MessageCallback;
+import mobi.oneway.sdk.constants.HostError;
 
 public interface MessageListener {
 
@@ -10,6 +10,6 @@ public interface MessageListener {
     void onMessage(String id, String message);
 
 
-    void onCall(String id, MessageCallback callback, String message);
+    void onCall(String id, HostError callback, String message);
 
 }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import mobi.oneway.sdk.OnewayAdCloseType;
 import mobi.oneway.sdk.OnewaySdkError;
-import mobi.oneway.sdk.core.ListenerRegistry;
-import mobi.oneway.sdk.base.AdListener;
+import mobi.oneway.sdk.core.AdRegistry;
+import mobi.oneway.sdk.base.BaseContentListener;
 import mobi.oneway.sdk.bridge.BridgeMethod;
 import mobi.oneway.sdk.constants.AdEventType;
 import mobi.oneway.sdk.util.Logger;
@@ -49,7 +49,7 @@ public class AdListenerBridge {
         // An empty or null placement means the error is not tied to one ad, so it is sent through
         // the registry's general error path and always reports true.
         if (TextUtils.isEmpty(placement)) {
-            ListenerRegistry.dispatchError(OnewaySdkError.valueOf(errorType), msg);
+            AdRegistry.dispatchError(OnewaySdkError.valueOf(errorType), msg);
         } else {
             ret = dispatchEvent(AdEventType.error, placement, null, OnewaySdkError.valueOf(errorType), msg);
         }
@@ -61,7 +61,7 @@ public class AdListenerBridge {
      * was posted, not that it has run.
      */
     private static boolean dispatchEvent(final AdEventType event, final String placement, final String adId, final Object... args) {
-        final AdListener listener = ListenerRegistry.find(placement);
+        final BaseContentListener listener = AdRegistry.find(placement);
         if (listener == null) {
             Logger.warn("This is no listener for placement " + placement);
             return false;

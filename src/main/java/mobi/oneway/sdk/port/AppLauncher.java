@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import mobi.oneway.sdk.bridge.BridgeExport;
+import mobi.oneway.sdk.bridge.BridgeMethod;
 import mobi.oneway.sdk.bridge.EventDispatcher;
 import mobi.oneway.sdk.constant.AppEvent;
 import mobi.oneway.sdk.constant.ChannelType;
@@ -33,7 +33,7 @@ import mobi.oneway.sdk.util.BrowserLauncher;
 import mobi.oneway.sdk.util.DownloadRequests;
 import mobi.oneway.sdk.util.Logger;
 import mobi.oneway.sdk.util.SystemServices;
-import mobi.oneway.sdk.util.ThreadUtils;
+import mobi.oneway.sdk.util.ThreadHelper;
 import mobi.oneway.sdk.views.PopupWebView;
 
 import org.json.JSONArray;
@@ -107,7 +107,7 @@ public class AppLauncher {
                 intent.addCategory(categories.getString(i));
             }
         } catch (Exception e) {
-            Logger.error("Couldn't parse categories for intent", e);
+            Logger.logError("Couldn't parse categories for intent", e);
             return false;
         }
         return true;
@@ -124,7 +124,7 @@ public class AppLauncher {
             }
         }
         catch (Exception e) {
-            Logger.error("Couldn't parse extras", e);
+            Logger.logError("Couldn't parse extras", e);
             return false;
         }
         return true;
@@ -235,7 +235,7 @@ public class AppLauncher {
 
     private static void showPopupWebView(final String url, final Intent intent){
         Logger.debug("showPopupWebView: " + url);
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadHelper.post(new Runnable() {
             @Override
             public void run() {
                 Activity activity = getTopActivity();
@@ -265,7 +265,7 @@ public class AppLauncher {
                 onDownloadComplete(context, intent);
             }
             catch (Throwable e){
-                Logger.error("exception on download receiver.", new Exception(e));
+                Logger.logError("exception on download receiver.", new Exception(e));
             }
         }
     };
@@ -324,7 +324,7 @@ public class AppLauncher {
     }
 
     //bridge api
-    @BridgeExport
+    @BridgeMethod
     public static boolean openPopup(String url) {
         boolean success = true;
         Intent intent = new Intent();
@@ -338,7 +338,7 @@ public class AppLauncher {
     }
 
     //bridge api
-    @BridgeExport
+    @BridgeMethod
     public static boolean launchApp(String packageName, String action, String cat) {
         if (packageName == null || packageName.length() < 1) {
             return false;
@@ -348,8 +348,8 @@ public class AppLauncher {
 
         try {
 			/*获取启动activity的intent*/
-            pm.getLaunchIntentForPackage(appStoreId);
-            PackageInfo pi = pm.getPackageInfo(appStoreId, 0);
+            pm.getLaunchIntentForPackage(packageName);
+            PackageInfo pi = pm.getPackageInfo(packageName, 0);
             Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
             resolveIntent.setPackage(pi.packageName);
             List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
@@ -385,7 +385,7 @@ public class AppLauncher {
      * @param url 浏览的网页.
      * @return 执行是否成功。
      */
-    @BridgeExport
+    @BridgeMethod
     public static boolean openWebView(String url) {
         boolean success = true;
         Intent intent = new Intent();
@@ -404,7 +404,7 @@ public class AppLauncher {
      * @param urls URL地址列表
      * @return true if at least one URL is opened successfully.
      */
-    @BridgeExport
+    @BridgeMethod
     public static boolean tryOpenUrls(JSONArray urls) {
         try {
             for (int i = 0; i < urls.length(); i++) {
@@ -420,12 +420,12 @@ public class AppLauncher {
         return false;
     }
 
-    @BridgeExport
+    @BridgeMethod
     public static void ignore(JSONObject argsJson){
         //do nothing
     }
 
-    @BridgeExport
+    @BridgeMethod
     public static boolean openAppFromJson(JSONObject argsJson){
         try {
             String uri = argsJson.getString("uri");
@@ -437,7 +437,7 @@ public class AppLauncher {
         }
     }
 
-    @BridgeExport
+    @BridgeMethod
     public static boolean startDownloadFromJson(JSONObject argsJson){
         final String sessionId = argsJson.optString("sessionId", "");
         final String campaignId = argsJson.optString("campaignId", "");
@@ -462,7 +462,7 @@ public class AppLauncher {
                             }
                         }).setNegativeButton("否", null).show();
             }catch (Throwable e){
-                Logger.error("error on launchDownloader", new Exception(e));
+                Logger.logError("error on launchDownloader", new Exception(e));
                 return false;
             }
             return true;

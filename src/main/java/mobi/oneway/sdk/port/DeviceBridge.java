@@ -1,7 +1,7 @@
 package mobi.oneway.sdk.port;
 
 import mobi.oneway.sdk.bridge.BridgeMethod;
-import mobi.oneway.sdk.util.DeviceInfo;
+import mobi.oneway.sdk.core.DeviceInfo;
 import mobi.oneway.sdk.device.DeviceManager;
 
 /**

@@ -5,14 +5,13 @@ import android.os.ConditionVariable;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-import mobi.oneway.sdk.bridge.BridgeEvents;
+import mobi.oneway.sdk.bridge.EventDispatcher;
 import mobi.oneway.sdk.bridge.BridgeMethod;
 import mobi.oneway.sdk.bridge.BridgeResult;
-import mobi.oneway.sdk.constants.BridgeModule;
+import mobi.oneway.sdk.constant.ChannelType;
 import mobi.oneway.sdk.constants.HostError;
-import mobi.oneway.sdk.constants.ResolveStatus;
+import mobi.oneway.sdk.constant.ResultState;
 import mobi.oneway.sdk.util.Logger;
-import mobi.oneway.sdk.util.ThreadHelper;
 import mobi.oneway.sdk.http.MessageListener;
 
 /**
@@ -28,12 +27,12 @@ public class HostResolver {
         if (startResolve(host, new MessageListener() {
             @Override
             public void onMessage(String host, String address) {
-                BridgeEvents.report(BridgeModule.RESOLVE, ResolveStatus.COMPLETE, placement, host, address);
+                EventDispatcher.getInstance().report(ChannelType.RESOLVE, ResultState.COMPLETE, placement, host, address);
             }
 
             @Override
             public void onCall(String host, HostError msgType, String msg) {
-                BridgeEvents.report(BridgeModule.RESOLVE, ResolveStatus.FAILED, placement, host, msgType.name(), msg);
+                EventDispatcher.getInstance().report(ChannelType.RESOLVE, ResultState.FAILED, placement, host, msgType.name(), msg);
             }
         })) {
             return BridgeResult.success(placement);
@@ -45,7 +44,7 @@ public class HostResolver {
         // Names shorter than 3 characters are rejected at once; the callback then reports FAILED
         // and the call also returns an error.
         if (host != null && host.length() >= 3) {
-            ThreadHelper.post(new HostLookupThread(host, callback));
+            new HostLookupThread(host, callback).start();
             return true;
         } else {
             callback.onCall(host, HostError.INVALID_HOST, "Host is NULL");
@@ -54,8 +53,7 @@ public class HostResolver {
     }
 
     /**
-     * Although it extends Thread, it is only posted to ThreadHelper as a Runnable and never
-     * started itself.
+     * Started as its own thread, so its bounded wait never blocks the main thread.
      */
     private static class HostLookupThread extends Thread {
 
@@ -82,7 +80,7 @@ public class HostResolver {
                             final String address = InetAddress.getByName(host).getHostAddress();
                             callback.onMessage(host, address);
                         } catch (final UnknownHostException e) {
-                            Logger.error("Unknown host", e);
+                            Logger.logError("Unknown host", e);
                             callback.onCall(host, HostError.UNKNOWN_HOST, e.getMessage());
                         }
                         // Opened even after a lookup failure, so only a lookup still running after
@@ -92,7 +90,7 @@ public class HostResolver {
                 });
                 thread.start();
             } catch (Exception e) {
-                Logger.error("resolving host Exception", e);
+                Logger.logError("resolving host Exception", e);
                 callback.onCall(host, HostError.UNEXPECTED_EXCEPTION, e.getMessage());
             }
             // Waits at most 20000 ms; returns false only if the condition was never opened in that

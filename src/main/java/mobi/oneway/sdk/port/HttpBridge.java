@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mobi.oneway.sdk.bridge.BridgeExport;
+import mobi.oneway.sdk.bridge.BridgeMethod;
 import mobi.oneway.sdk.bridge.BridgeResult;
 import mobi.oneway.sdk.bridge.EventDispatcher;
 import mobi.oneway.sdk.constant.ChannelType;
@@ -79,7 +79,7 @@ public class HttpBridge {
      * @param rt 读写超时时间限制。
      * @return bridge的返回结果。
      */
-    @BridgeExport
+    @BridgeMethod
     public static BridgeResult postRequest(String callbackId,
                                             final String url,
                                             final String body,
@@ -99,7 +99,7 @@ public class HttpBridge {
             cusHeaders = parseHeaders(headers);
 
         }catch (Exception e){
-            Logger.error("handling request headers In Http Error:" + e.getMessage(), e);
+            Logger.logError("handling request headers In Http Error:" + e.getMessage(), e);
             return BridgeResult.error(ErrorCode.MAPPING_HEADERS_FAILED, callbackId, e.getMessage());
         }
 
@@ -139,7 +139,7 @@ public class HttpBridge {
                     respHeaders = toJsonHeaders(response.getHeaders());
 
                 } catch (Exception e) {
-                    Logger.error("handling response headers In Http Error", e);
+                    Logger.logError("handling response headers In Http Error", e);
                     EventDispatcher.getInstance().report(
                             ChannelType.HTTP,
                             ResultState.FAILED,
@@ -191,7 +191,7 @@ public class HttpBridge {
      * @param rt 读写超时时间限制。
      * @return bridge的返回结果。
      */
-    @BridgeExport
+    @BridgeMethod
     public static BridgeResult getRequest(final String callbackId,
                                           final String url,
                                           JSONArray headersJson,
@@ -217,7 +217,7 @@ public class HttpBridge {
             cusHeaders = parseHeaders(headers);
 
         }catch (Exception e){
-            Logger.error("handling request headers In Http Error", e);
+            Logger.logError("handling request headers In Http Error", e);
             return BridgeResult.error(ErrorCode.MAPPING_HEADERS_FAILED, callbackId,e.getMessage());
         }
 
@@ -296,7 +296,7 @@ public class HttpBridge {
      * @param rt 读写超时时间限制（未使用）。
      * @return bridge的返回结果。
      */
-    @BridgeExport
+    @BridgeMethod
     public static BridgeResult headRequest(final String callbackId,
                                            final String url,
                                            JSONArray headers,
@@ -309,7 +309,7 @@ public class HttpBridge {
             cusHeaders = parseHeaders(headers);
 
         }catch (Exception e){
-            Logger.error("handling request headers In Http Error", e);
+            Logger.logError("handling request headers In Http Error", e);
             return BridgeResult.error(ErrorCode.MAPPING_HEADERS_FAILED, callbackId);
         }
 
@@ -326,7 +326,7 @@ public class HttpBridge {
                     respHeaders = toJsonHeaders(response.getHeaders());
 
                 } catch (Exception e) {
-                    Logger.error("handling response headers In Http Error", e);
+                    Logger.logError("handling response headers In Http Error", e);
                     EventDispatcher.getInstance().report(
                             ChannelType.HTTP,
                             ResultState.FAILED,

@@ -5,17 +5,17 @@ import android.webkit.WebView;
 import java.io.UnsupportedEncodingException;
 
 import mobi.oneway.sdk.ad.AdManager;
-import mobi.oneway.sdk.bridge.BridgeExport;
+import mobi.oneway.sdk.bridge.BridgeMethod;
 import mobi.oneway.sdk.bridge.EventDispatcher;
 import mobi.oneway.sdk.core.AppContext;
 import mobi.oneway.sdk.core.DeviceInfo;
 import mobi.oneway.sdk.core.Initializer;
-import mobi.oneway.sdk.core.SdkConfig;
+import mobi.oneway.sdk.core.SdkProperties;
 import mobi.oneway.sdk.util.CipherUtil;
 import mobi.oneway.sdk.util.DataDecoder;
 import mobi.oneway.sdk.util.Logger;
 import mobi.oneway.sdk.util.TextEncoder;
-import mobi.oneway.sdk.util.ThreadUtils;
+import mobi.oneway.sdk.util.ThreadHelper;
 import mobi.oneway.sdk.util.UrlCodec;
 
 /**
@@ -28,7 +28,7 @@ public class KitBridge {
      *
      * @return 应用与设备信息数组.
      */
-    @BridgeExport
+    @BridgeMethod
     public static Object[] loadComplete(){
         Logger.debug("kit loadComplete");
 
@@ -41,7 +41,7 @@ public class KitBridge {
 
         dispatcher.setPageLoaded(true);
         //更新user-agent
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadHelper.post(new Runnable() {
             @Override
             public void run() {
                 WebView webView =dispatcher.getWebView();
@@ -70,11 +70,11 @@ public class KitBridge {
     /**
      * WebView初始化完成方法.
      */
-    @BridgeExport
+    @BridgeMethod
     public static void initComplete(){
         Logger.debug("kit initComplete");
         //更新初始化状态为true
-        SdkConfig.setInitialized(true);
+        SdkProperties.setInitialized(true);
         EventDispatcher.getInstance().setInitialized(true);
         Initializer.init();
     }
@@ -83,37 +83,37 @@ public class KitBridge {
      * 使用SDK层的logging模块，输出log到控制台.
      * @param sdkLog 输出的日志内容。
      */
-    @BridgeExport
+    @BridgeMethod
     public static void logInfo(String sdkLog) {
         Logger.info(sdkLog);
     }
 
-    @BridgeExport
+    @BridgeMethod
     public static void logWarning(String sdkLog) {
         Logger.warn(sdkLog);
     }
 
-    @BridgeExport
+    @BridgeMethod
     public static void logError(String sdkLog) {
         Logger.logError(sdkLog);
     }
 
-    @BridgeExport
+    @BridgeMethod
     public static boolean isDebugEnabled(){
-        return Logger.isDebug();
+        return Logger.isDebugEnabled();
     }
 
-    @BridgeExport
+    @BridgeMethod
     public static void setDebug(Boolean isDebug){
         Logger.setDebug(isDebug);
     }
 
-    @BridgeExport
+    @BridgeMethod
     public static void setLogLevel(Integer logLevel){
-        SdkConfig.setLogLevel(logLevel);
+        SdkProperties.setLogLevel(logLevel);
     }
 
-    @BridgeExport
+    @BridgeMethod
     public static void clearCache() {
         AdManager.clearCache();
     }
@@ -121,13 +121,13 @@ public class KitBridge {
     /*****************************************************/
 
     //common log
-    @BridgeExport
+    @BridgeMethod
     public static void logDebug(String debugMessage) {
         Logger.debug(debugMessage);
     }
 
 
-    @BridgeExport
+    @BridgeMethod
     public static String encryptText(String text, String key){
         //加密方式
         String text1 = text + key;
@@ -135,31 +135,31 @@ public class KitBridge {
         try {
             result = TextEncoder.encode(text1);
         } catch (UnsupportedEncodingException e) {
-            Logger.error("Exception on em.", e);
+            Logger.logError("Exception on em.", e);
             result = e.toString();
         }
         return result;
     }
 
-    @BridgeExport
+    @BridgeMethod
     public static String decodeText(String text){
         return UrlCodec.decode(text);
     }
 
-    @BridgeExport
+    @BridgeMethod
     public static String encodeText(String text){
         String result;
         try {
             result = UrlCodec.encode(text);
         } catch (UnsupportedEncodingException e) {
-            Logger.error("Exception on eb.", e);
+            Logger.logError("Exception on eb.", e);
             result = e.toString();
         }
         return result;
     }
 
     //解密
-    @BridgeExport
+    @BridgeMethod
     public static String decodeData(String data) {
         String result;
         try {
@@ -171,25 +171,25 @@ public class KitBridge {
         return result;
     }
 
-    @BridgeExport
+    @BridgeMethod
     public static String encryptWithKey(String data, String encKey, String algorithm) {
         String result = "error";
         try {
             result = CipherUtil.encrypt(data, algorithm, encKey);
 
         }catch (Exception e){
-            Logger.error("Exception on ea.", e);
+            Logger.logError("Exception on ea.", e);
         }
         return result;
     }
 
-    @BridgeExport
+    @BridgeMethod
     public  static String decryptWithKey(String data, String encKey, String algorithm){
         String result = "error";
         try {
             result = CipherUtil.decrypt(data, encKey, algorithm);
         }catch (Exception e){
-            Logger.error("Exception on da.", e);
+            Logger.logError("Exception on da.", e);
         }
         return result;
     }

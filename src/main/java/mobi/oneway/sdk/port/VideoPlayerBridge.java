@@ -4,7 +4,7 @@ import android.os.Build;
 
 import mobi.oneway.sdk.bridge.BridgeMethod;
 import mobi.oneway.sdk.bridge.BridgeResult;
-import mobi.oneway.sdk.constants.BridgeModule;
+import mobi.oneway.sdk.constant.ChannelType;
 import mobi.oneway.sdk.constants.PlayerError;
 import mobi.oneway.sdk.constants.PlayerProperty;
 import mobi.oneway.sdk.util.Logger;
@@ -86,7 +86,7 @@ public class VideoPlayerBridge {
     }
 
     @BridgeMethod
-    public static BridgeResult setInfoListenerEnabled(boolean enabled) {
+    public static BridgeResult setInfoListenerEnabled(Boolean enabled) {
         final BridgeResult result;
         // The info listener is only supported from API 17; the error reports the current level,
         // the required 17 and the requested flag.
@@ -94,7 +94,7 @@ public class VideoPlayerBridge {
             result = BridgeResult.error(PlayerError.API_LEVEL_ERROR, Build.VERSION.SDK_INT, 17, enabled);
         } else if (getVideoPlayerView() != null) {
             getVideoPlayerView().setInfoListenerEnabled(enabled);
-            result = BridgeResult.success(BridgeModule.PLAYER, PlayerProperty.INFO, enabled);
+            result = BridgeResult.success(ChannelType.PLAYER, PlayerProperty.INFO, enabled);
         } else {
             result = BridgeResult.error(PlayerError.VIDEOVIEW_NULL);
         }

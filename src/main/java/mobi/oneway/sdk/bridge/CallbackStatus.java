@@ -1,0 +1,5 @@
+package mobi.oneway.sdk.bridge;
+
+public enum CallbackStatus {
+    OK, ERROR
+}

@@ -1,0 +1,5 @@
+package mobi.oneway.sdk.constant;
+
+public enum ErrorCode {
+    MAPPING_HEADERS_FAILED
+}

@@ -1,0 +1,5 @@
+package mobi.oneway.sdk.constant;
+
+public enum ResultState {
+    COMPLETE, FAILED
+}
