@@ -32,6 +32,12 @@ import com.tencent.sonic.sdk.SonicSessionClient;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import mobi.oneway.sdk.OnewayAdCloseType;
+import mobi.oneway.sdk.OnewaySdk;
+import mobi.oneway.sdk.OnewaySdkError;
+import mobi.oneway.sdk.RewardedAds;
+import mobi.oneway.sdk.RewardedListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -171,6 +177,24 @@ public class MainWebActivity extends Activity implements IMainView {
             });
         }
 
+        /**
+         * Shows a OneWay rewarded video (initializing the SDK for productId first when needed); a
+         * video watched to its end is reported as the task's.
+         */
+        @JavascriptInterface
+        public void playVideo(final String productId, final String taskId, final String uid, final String videoId) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    RewardedAds.setListener(new VideoListener(taskId, uid, videoId));
+                    if (RewardedAds.isReady()) {
+                        RewardedAds.show(MainWebActivity.this);
+                    } else if (!OnewaySdk.isInitialized()) {
+                        OnewaySdk.init(MainWebActivity.this, productId);
+                    }
+                }
+            });
+        }
+
         @JavascriptInterface
         public void cancelHttp() {
             runOnUiThread(new Runnable() {
@@ -179,6 +203,49 @@ public class MainWebActivity extends Activity implements IMainView {
                     dismissProgress();
                 }
             });
+        }
+    }
+
+    private class VideoListener implements RewardedListener {
+        private final String taskId, uid, videoId;
+        private boolean shown;
+
+        VideoListener(String taskId, String uid, String videoId) {
+            this.taskId = taskId;
+            this.uid = uid;
+            this.videoId = videoId;
+        }
+
+        @Override
+        public void onAdReady() {
+            if (!shown) {
+                RewardedAds.show(MainWebActivity.this);
+            }
+        }
+
+        @Override
+        public void onAdShow(String adId) {
+            shown = true;
+        }
+
+        @Override
+        public void onAdClick(String adId) {
+        }
+
+        @Override
+        public void onAdFinish(String adId, OnewayAdCloseType closeType) {
+            if (closeType == OnewayAdCloseType.COMPLETED) {
+                presenter.playCompleted(MainWebActivity.this, taskId, uid, videoId, "oneway");
+            }
+        }
+
+        @Override
+        public void onAdClose(String adId, OnewayAdCloseType closeType) {
+        }
+
+        @Override
+        public void onSdkError(OnewaySdkError error, String message) {
+            onError("视频加载失败: " + message);
         }
     }
 
