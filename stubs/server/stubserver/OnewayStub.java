@@ -14,13 +14,15 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stands in for the OneWay ad server (point the SDK at it with -Doneway.server=<baseUrl>oneway/):
  * GET /oneway/config?productId= gives the product's SDK config (its placements and the ad page's address),
  * 404 for a product it does not know; /oneway/page is the ad page's address (a bare page: the ad service's
- * JavaScript is not rebuilt); /oneway/report?placement= counts the reports posted for a placement.
+ * JavaScript is not rebuilt); /oneway/report?placement= counts the reports posted for a placement;
+ * /oneway/echo answers the request's method, headers and body as JSON (for the page's own HTTP calls).
  */
 class OnewayStub {
     /** productId, appKey, channel, then per placement: id, adType, default. */
@@ -66,6 +68,14 @@ class OnewayStub {
             }
             send(ex, 200, new JSONObject().put("placement", placement).put("reports", count)
                     .put("received", body).toString(), "application/json");
+        });
+        context(server, "/oneway/echo", ex -> {
+            JSONObject headers = new JSONObject();
+            for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+                headers.put(h.getKey(), String.join(", ", h.getValue()));
+            }
+            send(ex, 200, new JSONObject().put("method", ex.getRequestMethod()).put("headers", headers)
+                    .put("body", new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).toString(), "application/json");
         });
     }
 
