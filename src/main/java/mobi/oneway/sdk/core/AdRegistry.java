@@ -65,7 +65,8 @@ public class AdRegistry {
     }
 
     public static synchronized void setListener(AdType adType, BaseContentListener listener) {
-        listeners.put(adType, listener);
+        if (listener == null) listeners.remove(adType);
+        else listeners.put(adType, listener);
     }
 
     public static synchronized BaseContentListener getListener(AdType adType) {
