@@ -84,7 +84,9 @@ public class OnewaySdkTest {
         Logger.info("hidden too");
         Logger.logError("errors always");
         List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OnewaySdk")) lines.add(item.type + " " + item.msg);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OnewaySdk")) {
+            if (item.msg.matches("shown 1|hidden|hidden too|errors always")) lines.add(item.type + " " + item.msg);
+        }
         assertEquals(Arrays.asList(Log.DEBUG + " shown 1", Log.ERROR + " errors always"), lines);
         assertEquals("2.1.1", OnewaySdk.getVersion());
     }

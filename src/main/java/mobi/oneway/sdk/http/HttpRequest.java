@@ -53,7 +53,7 @@ public class HttpRequest {
 
     static {
         pendingRequests = new ArrayList<>();
-        // Runs once, when the class is first loaded. It needs SdkContext to be available by then,
+        // Runs once, when the class is first loaded. It needs AppContext to be available by then,
         // and any failure is only logged.
         clearOldCache();// 删除老版本的数据
     }
@@ -250,7 +250,7 @@ public class HttpRequest {
         }
 
         String userAgent = EventDispatcher.userAgent;
-        // A user agent set in BridgeManager takes precedence. Otherwise one is built once and
+        // A user agent set in EventDispatcher takes precedence. Otherwise one is built once and
         // cached.
         if (userAgent == null || userAgent.length() <= 0) {
             userAgent = buildUserAgent();
