@@ -29,9 +29,9 @@ import stubserver.StubServer;
  * Plays the ad page's part for tests: inits the SDK against the stand-in server, calls the SDK's
  * JavaScript interface as the page would, and records the scripts the SDK evaluates in the page (with JSON's "\\/" read as "/").
  */
-class OnewayPage {
-    final StubServer server;
-    final Activity activity;
+public class OnewayPage {
+    public final StubServer server;
+    Activity activity;
     WebView web;
     EventDispatcher js;
     final List<String> sent = new ArrayList<>();
@@ -39,23 +39,28 @@ class OnewayPage {
     private String last;
     private int calls;
 
-    OnewayPage(String productId) throws Exception {
+    /** The stand-in server, for an app that inits the SDK itself. */
+    public OnewayPage() throws Exception {
         server = StubServer.start(0, Files.createTempDirectory("stub").toFile());
         System.setProperty(SdkController.SERVER_PROPERTY, server.baseUrl() + "oneway/");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         before = EventDispatcher.getInstance();
+    }
+
+    OnewayPage(String productId) throws Exception {
+        this();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         OnewaySdk.init(activity, productId);
     }
 
     /** Waits for the SDK's page WebView and takes its JavaScript interface. */
-    OnewayPage load() throws InterruptedException {
+    public OnewayPage load() throws InterruptedException {
         pump(5000, () -> EventDispatcher.getInstance() != before);
         web = EventDispatcher.getInstance().getWebView();
         js = (EventDispatcher) shadowOf(web).getJavascriptInterface(EventDispatcher.JS_INTERFACE);
         return this;
     }
 
-    void close() {
+    public void close() {
         System.clearProperty(SdkController.SERVER_PROPERTY);
         server.stop();
     }
@@ -64,7 +69,7 @@ class OnewayPage {
      * Runs main-thread work (recording each script sent to the page) until done or ms have passed; the
      * fake SystemClock (ConditionVariable's timeouts) runs a little ahead of real time meanwhile.
      */
-    void pump(long ms, BooleanSupplier done) throws InterruptedException {
+    public void pump(long ms, BooleanSupplier done) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             if (looper.isIdle()) {
@@ -79,14 +84,14 @@ class OnewayPage {
     }
 
     /** The page calls port class module's method; returns the SDK's answer script. */
-    String call(String module, String method, Object... args) throws InterruptedException {
+    public String call(String module, String method, Object... args) throws InterruptedException {
         String id = "page" + ++calls;
         js.handleInvocation(id, "mobi.oneway.sdk.port." + module, method, new JSONArray(Arrays.asList(args)).toString());
         return await("handleCallback(\"" + id + "\"", 1);
     }
 
     /** Waits until n scripts containing text were sent; returns the last one. */
-    String await(String text, int n) throws InterruptedException {
+    public String await(String text, int n) throws InterruptedException {
         pump(3000, () -> count(text) >= n);
         String found = null;
         for (String script : sent) if (script.contains(text)) found = script;
@@ -100,7 +105,7 @@ class OnewayPage {
     }
 
     /** The page answers the SDK's invocation sent in script. */
-    void answer(String script, String status) {
+    public void answer(String script, String status) {
         Matcher m = Pattern.compile("\"(native\\d+)\"").matcher(script);
         m.find();
         js.handleCallback(m.group(1), status, "[]");
