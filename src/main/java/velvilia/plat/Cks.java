@@ -1,28 +1,20 @@
 package velvilia.plat;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 任务步骤 (ad_step): keeps the JSON object the server sent, as it came.
  */
-public class Cks implements Parcelable {
-
-	private final JSONObject json;
+public class Cks extends JsonItem {
 
 	public Cks(JSONObject in) {
-		this.json = in;
+		super(in);
 	}
 
 	private Cks(Parcel in) {
-		try {
-			this.json = new JSONObject(in.readString());
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
+		super(in);
 	}
 
 	public static final Creator<Cks> CREATOR = new Creator<Cks>() {
@@ -37,14 +29,4 @@ public class Cks implements Parcelable {
 			return new Cks[size];
 		}
 	};
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(json.toString());
-	}
 }

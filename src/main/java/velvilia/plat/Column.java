@@ -1,28 +1,20 @@
 package velvilia.plat;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 表格中的一栏 (column): keeps the JSON object the server sent, as it came.
  */
-public class Column implements Parcelable {
-
-	private final JSONObject json;
+public class Column extends JsonItem {
 
 	public Column(JSONObject in) {
-		this.json = in;
+		super(in);
 	}
 
 	private Column(Parcel in) {
-		try {
-			this.json = new JSONObject(in.readString());
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
+		super(in);
 	}
 
 	public static final Creator<Column> CREATOR = new Creator<Column>() {
@@ -37,14 +29,4 @@ public class Column implements Parcelable {
 			return new Column[size];
 		}
 	};
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(json.toString());
-	}
 }

@@ -1,28 +1,20 @@
 package velvilia.plat;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 深度任务 (deep): keeps the JSON object the server sent, as it came.
  */
-public class Deep implements Parcelable {
-
-	private final JSONObject json;
+public class Deep extends JsonItem {
 
 	public Deep(JSONObject in) {
-		this.json = in;
+		super(in);
 	}
 
 	private Deep(Parcel in) {
-		try {
-			this.json = new JSONObject(in.readString());
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
+		super(in);
 	}
 
 	public static final Creator<Deep> CREATOR = new Creator<Deep>() {
@@ -37,14 +29,4 @@ public class Deep implements Parcelable {
 			return new Deep[size];
 		}
 	};
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(json.toString());
-	}
 }
