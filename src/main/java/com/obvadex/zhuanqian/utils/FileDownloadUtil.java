@@ -80,10 +80,15 @@ public class FileDownloadUtil {
         });
     }
 
-    private void post(Runnable runnable) {
-        if (!paused) {
-            handler.post(runnable);
-        }
+    private void post(final Runnable runnable) {
+        // checked again on the main thread: what was posted before pause() is not heard after it
+        handler.post(new Runnable() {
+            public void run() {
+                if (!paused) {
+                    runnable.run();
+                }
+            }
+        });
     }
 
     /**
