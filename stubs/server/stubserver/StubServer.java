@@ -36,13 +36,6 @@ public class StubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** The app API's accepted requests so far, oldest first. */
-    public static java.util.List<java.util.Map<String, String>> received() {
-        synchronized (ApiStub.received) {
-            return new java.util.ArrayList<java.util.Map<String, String>>(ApiStub.received);
-        }
-    }
-
     public void stop() {
         server.stop(0);
     }

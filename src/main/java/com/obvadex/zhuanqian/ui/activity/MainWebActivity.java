@@ -49,6 +49,11 @@ import java.io.File;
  * presenter's jobs through the "zhuanqian" JavaScript interface.
  */
 public class MainWebActivity extends Activity implements IMainView {
+    /**
+     * When set, the main page's address instead of AppConstant.getMainWebUrl() (a page of the stand-in server).
+     */
+    public static final String MAIN_URL_PROPERTY = "zhuanqian.web.url";
+
     private MainWebPresenterImpl presenter;
     private WebView webView;
     private SonicSession sonicSession;
@@ -88,7 +93,8 @@ public class MainWebActivity extends Activity implements IMainView {
         if (!SonicEngine.isGetInstanceAllowed()) {
             SonicEngine.createInstance(new SonicRuntimeImpl(this, webView.getSettings().getUserAgentString()));
         }
-        sonicSession = SonicEngine.getInstance().createSession(AppConstant.getMainWebUrl());
+        String mainUrl = System.getProperty(MAIN_URL_PROPERTY, AppConstant.getMainWebUrl());
+        sonicSession = SonicEngine.getInstance().createSession(mainUrl);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
@@ -100,7 +106,7 @@ public class MainWebActivity extends Activity implements IMainView {
             sonicSession.bindClient(sonicClient);
             sonicClient.clientReady();
         } else {
-            webView.loadUrl(AppConstant.getMainWebUrl());
+            webView.loadUrl(mainUrl);
         }
         cheAPPVersion();
     }

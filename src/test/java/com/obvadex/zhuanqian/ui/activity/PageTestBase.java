@@ -51,6 +51,7 @@ public abstract class PageTestBase {
     protected File data;
     protected StubServer server;
     protected MainWebActivity activity;
+    protected CheckAppRunTimeService service;
     protected MainWebActivity.PageInterface page;
     private ActivityController<MainWebActivity> controller;
 
@@ -59,6 +60,8 @@ public abstract class PageTestBase {
         data = Files.createTempDirectory("stub").toFile();
         server = StubServer.start(0, data);
         System.setProperty(RetrofitManager.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(MainWebActivity.MAIN_URL_PROPERTY, server.baseUrl() + "files/home.html");
+        Files.write(new File(data, "home.html").toPath(), "<html><body>tasks</body></html>".getBytes());
         // singletons outlive a test in the sandbox and would keep the last test's Application
         field(SPUtils.class, "instance").set(null, null);
         field(DatabaseManager.class, "instance").set(null, null);
@@ -69,24 +72,28 @@ public abstract class PageTestBase {
         received().clear();
     }
 
+    protected WebView webView() {
+        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     @After
     public void stopAll() {
         destroyActivity();
         RxSubscriptionManager.getsInstance().cancelAll();
         System.clearProperty(RetrofitManager.BASE_URL_PROPERTY);
+        System.clearProperty(MainWebActivity.MAIN_URL_PROPERTY);
         server.stop();
     }
 
     /** Starts MainWebActivity with CheckAppRunTimeService bound, as AppStartTest does. */
     protected void startActivity() {
         destroyActivity();
-        CheckAppRunTimeService service = Robolectric.buildService(CheckAppRunTimeService.class).create().startCommand(0, 1).get();
+        service = Robolectric.buildService(CheckAppRunTimeService.class).create().startCommand(0, 1).get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), CheckAppRunTimeService.class), service.onBind(null));
         controller = Robolectric.buildActivity(MainWebActivity.class).setup();
         activity = controller.get();
-        WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        page = (MainWebActivity.PageInterface) shadowOf(web).getJavascriptInterface("zhuanqian");
+        page = (MainWebActivity.PageInterface) shadowOf(webView()).getJavascriptInterface("zhuanqian");
     }
 
     private void destroyActivity() {
