@@ -124,15 +124,19 @@ class ApiStub {
     }
 
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
-        String raw = exchange.getRequestURI().getRawQuery();
         if ("POST".equals(exchange.getRequestMethod())) {
-            raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            return decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         }
+        return decode(exchange.getRequestURI().getRawQuery());
+    }
+
+    /** The parameters of a query string or form body, sorted by name. */
+    static Map<String, String> decode(String raw) {
         Map<String, String> params = new TreeMap<String, String>();
         if (raw != null && !raw.isEmpty()) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                if (eq > 0) params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         return params;

@@ -6,12 +6,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +34,7 @@ class OnewayStub {
 
     static void register(HttpServer server, File dataDir) {
         context(server, "/oneway/config", ex -> {
-            Map<String, String> query = query(ex);
+            Map<String, String> query = ApiStub.decode(ex.getRequestURI().getRawQuery());
             String[] product = product(query.get("productId"));
             if (product == null) {
                 send(ex, 404, new JSONObject().put("error", "unknown product " + query.get("productId")).toString(), "application/json");
@@ -58,10 +55,10 @@ class OnewayStub {
                     .put("placements", placements).toString(), "application/json");
         });
         context(server, "/oneway/page", ex -> send(ex, 200, "<!DOCTYPE html><html><head><title>OneWay "
-                + query(ex).get("productId") + "</title></head><body></body></html>", "text/html"));
+                + ApiStub.decode(ex.getRequestURI().getRawQuery()).get("productId") + "</title></head><body></body></html>", "text/html"));
         context(server, "/oneway/report", ex -> {
-            String placement = query(ex).get("placement");
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String placement = ApiStub.decode(ex.getRequestURI().getRawQuery()).get("placement");
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             int count;
             synchronized (reports) {
                 count = reports.merge(String.valueOf(placement), "POST".equals(ex.getRequestMethod()) ? 1 : 0, Integer::sum);
@@ -75,7 +72,7 @@ class OnewayStub {
                 headers.put(h.getKey(), String.join(", ", h.getValue()));
             }
             send(ex, 200, new JSONObject().put("method", ex.getRequestMethod()).put("headers", headers)
-                    .put("body", new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).toString(), "application/json");
+                    .put("body", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).toString(), "application/json");
         });
     }
 
@@ -98,24 +95,6 @@ class OnewayStub {
             if (product[0].equals(productId)) return product;
         }
         return null;
-    }
-
-    private static Map<String, String> query(HttpExchange ex) {
-        Map<String, String> query = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return query;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String body, String type) throws IOException {

@@ -1,13 +1,8 @@
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,43 +28,23 @@ class VelviliaStub {
 
     static void register(HttpServer server, File dataDir) {
         server.createContext("/velvilia/list", ex -> {
-            Map<String, String> q = query(ex);
+            Map<String, String> q = ApiStub.decode(ex.getRequestURI().getRawQuery());
             if (q.get("app") == null) {
-                reply(ex, "{\"code\":1,\"msg\":\"missing app\"}");
+                ApiStub.reply(ex, 200, "{\"code\":1,\"msg\":\"missing app\"}");
                 return;
             }
-            reply(ex, "{\"code\":0,\"msg\":\"ok\",\"data\":[{" + String.join("},{", ADS.values()) + "}]}");
+            ApiStub.reply(ex, 200, "{\"code\":0,\"msg\":\"ok\",\"data\":[{" + String.join("},{", ADS.values()) + "}]}");
         });
         server.createContext("/velvilia/detail", ex -> {
-            Map<String, String> q = query(ex);
+            Map<String, String> q = ApiStub.decode(ex.getRequestURI().getRawQuery());
             String id = q.get("id");
             if (q.get("app") == null)
-                reply(ex, "{\"code\":1,\"msg\":\"missing app\"}");
+                ApiStub.reply(ex, 200, "{\"code\":1,\"msg\":\"missing app\"}");
             else if (!ADS.containsKey(id))
-                reply(ex, "{\"code\":1,\"msg\":\"no ad with id " + id + "\"}");
+                ApiStub.reply(ex, 200, "{\"code\":1,\"msg\":\"no ad with id " + id + "\"}");
             else
-                reply(ex, "{\"code\":0,\"msg\":\"ok\",\"data\":{" + ADS.get(id) + DETAILS.get(id) + "}}");
+                ApiStub.reply(ex, 200, "{\"code\":0,\"msg\":\"ok\",\"data\":{" + ADS.get(id) + DETAILS.get(id) + "}}");
         });
     }
 
-    private static Map<String, String> query(HttpExchange ex) {
-        Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        if (raw != null)
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0)
-                    q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        return q;
-    }
-
-    private static void reply(HttpExchange ex, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
-    }
 }
