@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Random;
 
 /** The page checks a task app's state, downloads its APK (MD5 checked) and has it installed. */
@@ -78,8 +76,7 @@ public class DownloadTest extends PageTestBase {
         page.toDownLoadApk(server.baseUrl() + "files/task.apk", "com.task.two", "t2", "u1", md5(new byte[]{1}));
         waitUntil("the download-failed dialog", () -> ShadowDialog.getLatestDialog() != null
                 && "下载失败".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
-        Dialog progress = ShadowDialog.getShownDialogs().get(0);
-        assertEquals(5, Collections.frequency(ShadowDialog.getShownDialogs(), progress));
+        assertEquals(5, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

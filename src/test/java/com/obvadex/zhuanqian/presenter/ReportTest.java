@@ -3,6 +3,7 @@ package com.obvadex.zhuanqian.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvadex.zhuanqian.net.RetrofitManager;
 import com.obvadex.zhuanqian.ui.activity.MainWebActivity;
 import com.obvadex.zhuanqian.ui.activity.PageTestBase;
 import com.obvadex.zhuanqian.utils.ZhuanQianUtils;
@@ -12,9 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.stream.Collectors;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /** Reports to the app's API: video_watched (with retries and its record log), share_app, BXM activation. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,25 @@ public class ReportTest extends PageTestBase {
         assertEquals(4, count(log, "result: 错误: taskid:   t2  Uid:   null  videoid:  v2  SDK：oneway  sign error"));
         assertEquals(1, received("video_watched").size());
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void videoReportFailureWithoutMessageShown() throws Exception {
+        startActivity();
+        // a server answering {"code":500} with no msg: the last try fails with ApiException(null)
+        MockWebServer failing = new MockWebServer();
+        for (int i = 0; i < 5; i++) failing.enqueue(new MockResponse().setBody("{\"code\":500}"));
+        failing.start(InetAddress.getLoopbackAddress(), 0);
+        System.setProperty(RetrofitManager.BASE_URL_PROPERTY, failing.url("/").toString());
+        try {
+            MainWebPresenterImpl presenter = (MainWebPresenterImpl) field(MainWebActivity.class, "presenter").get(activity);
+            presenter.playCompleted(activity, "t3", "u1", "v3", "oneway");
+            waitUntil("the failure toast", () -> ShadowToast.shownToastCount() == 1);
+            assertEquals("oneway 视频奖励上报失败: null", ShadowToast.getTextOfLatestToast());
+            assertEquals(4, failing.getRequestCount());
+        } finally {
+            failing.shutdown();
+        }
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -141,6 +140,7 @@ public class MainWebActivity extends Activity implements IMainView {
         @JavascriptInterface
         public void toDownLoadApk(final String url, final String appPkgName, final String taskId, final String uid, final String pkgMd5) {
             runOnUiThread(new Runnable() {
+                @Override
                 public void run() {
                     presenter.toDownLoadApk(MainWebActivity.this, url, appPkgName, taskId, uid, pkgMd5, false);
                 }
@@ -150,6 +150,7 @@ public class MainWebActivity extends Activity implements IMainView {
         @JavascriptInterface
         public void startApp(final String appPkgName, final String taskId, final String uid, final String token) {
             runOnUiThread(new Runnable() {
+                @Override
                 public void run() {
                     presenter.startApp(MainWebActivity.this, appPkgName, taskId, uid, token);
                 }
@@ -159,6 +160,7 @@ public class MainWebActivity extends Activity implements IMainView {
         @JavascriptInterface
         public void share_app(final String uid, final String channel) {
             runOnUiThread(new Runnable() {
+                @Override
                 public void run() {
                     presenter.share_app(MainWebActivity.this, uid, channel);
                 }
@@ -168,6 +170,7 @@ public class MainWebActivity extends Activity implements IMainView {
         @JavascriptInterface
         public void share(final int shareType, final String title, final String summary, final String targetUrl, final String imageUrl) {
             runOnUiThread(new Runnable() {
+                @Override
                 public void run() {
                     presenter.share(shareType, title, summary, targetUrl, imageUrl);
                 }
@@ -177,6 +180,7 @@ public class MainWebActivity extends Activity implements IMainView {
         @JavascriptInterface
         public void bxmReportingData(final String bxmId) {
             runOnUiThread(new Runnable() {
+                @Override
                 public void run() {
                     presenter.bxmReportingData(MainWebActivity.this, bxmId);
                 }
@@ -190,6 +194,7 @@ public class MainWebActivity extends Activity implements IMainView {
         @JavascriptInterface
         public void playVideo(final String productId, final String taskId, final String uid, final String videoId) {
             runOnUiThread(new Runnable() {
+                @Override
                 public void run() {
                     RewardedAds.setListener(new VideoListener(taskId, uid, videoId));
                     if (RewardedAds.isReady()) {
@@ -204,6 +209,7 @@ public class MainWebActivity extends Activity implements IMainView {
         @JavascriptInterface
         public void cancelHttp() {
             runOnUiThread(new Runnable() {
+                @Override
                 public void run() {
                     presenter.cancelHttp();
                     dismissProgress();
@@ -213,7 +219,9 @@ public class MainWebActivity extends Activity implements IMainView {
     }
 
     private class VideoListener implements RewardedListener {
-        private final String taskId, uid, videoId;
+        private final String taskId;
+        private final String uid;
+        private final String videoId;
         private boolean shown;
 
         VideoListener(String taskId, String uid, String videoId) {
@@ -261,10 +269,10 @@ public class MainWebActivity extends Activity implements IMainView {
     }
 
     /**
-     * Called with an empty message when the report went through, else with the reason it failed.
+     * Called with "" when the report went through, else with the reason it failed (null when the server gave none).
      */
     public void reportedFail(String msg, String sdk) {
-        if (!TextUtils.isEmpty(msg)) {
+        if (!"".equals(msg)) {
             Toast.makeText(this, sdk + " 视频奖励上报失败: " + msg, Toast.LENGTH_LONG).show();
         }
     }
@@ -275,13 +283,11 @@ public class MainWebActivity extends Activity implements IMainView {
 
     @Override
     public void downLoadStart() {
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this);
-            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog.setMax(100);
-            progressDialog.setTitle("下载中");
-        }
-        progressDialog.setProgress(0);
+        dismissProgress();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setMax(100);
+        progressDialog.setTitle("下载中");
         progressDialog.show();
     }
 
