@@ -115,9 +115,11 @@ class ApiStub {
 
     /** Compares dotted versions part by part as numbers: 1.10.0 is newer than 1.9.2. */
     static int compareVersions(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
             if (p != q) return Integer.compare(p, q);
         }
         return 0;

@@ -20,14 +20,9 @@ public class AdListenersTest {
     public void pageEventsReachTheirListenerAndReadinessFollows() throws Exception {
         OnewayPage page = new OnewayPage("zhuanqian").load();
         try {
-            OnewayPage.Recorder rewarded = new OnewayPage.Recorder(), interstitial = new OnewayPage.Recorder(),
-                    image = new OnewayPage.Recorder();
-            RewardedAds.setListener(rewarded);
-            InterstitialAds.setListener(interstitial);
-            InterstitialImageAds.setListener(image);
-            assertSame(rewarded, RewardedAds.getListener());
-            assertSame(interstitial, InterstitialAds.getListener());
-            assertSame(image, InterstitialImageAds.getListener());
+            assertSame(page.rewarded, RewardedAds.getListener());
+            assertSame(page.interstitial, InterstitialAds.getListener());
+            assertSame(page.image, InterstitialImageAds.getListener());
             assertFalse(RewardedAds.isReady());
 
             assertTrue(page.call("AdListenerBridge", "notifyReady", "zq-rewarded").endsWith("[true])"));
@@ -43,11 +38,11 @@ public class AdListenersTest {
             page.call("AdListenerBridge", "notifyReady", "zq-interstitial");
             page.call("AdListenerBridge", "notifyError", "zq-image", "SHOW_ERROR", "no fill");
             page.pump(100, () -> false);
-            assertEquals(Arrays.asList("ready", "show ad1", "click ad1", "finish ad1 COMPLETED", "close ad1 COMPLETED"), rewarded.events);
+            assertEquals(Arrays.asList("ready", "show ad1", "click ad1", "finish ad1 COMPLETED", "close ad1 COMPLETED"), page.rewarded.events);
             assertEquals(OnewayPlacementState.WAITING, RewardedAds.getPlacementState());
             assertTrue(InterstitialAds.isReady());
-            assertEquals(Collections.singletonList("ready"), interstitial.events);
-            assertEquals(Collections.singletonList("SHOW_ERROR no fill"), image.events);
+            assertEquals(Collections.singletonList("ready"), page.interstitial.events);
+            assertEquals(Collections.singletonList("SHOW_ERROR no fill"), page.image.events);
             assertFalse(InterstitialImageAds.isReady());
         } finally {
             page.close();
@@ -58,22 +53,18 @@ public class AdListenersTest {
     public void placementRulesAndErrorsWithoutPlacement() throws Exception {
         OnewayPage page = new OnewayPage("zhuanqian").load();
         try {
-            OnewayPage.Recorder rewarded = new OnewayPage.Recorder(), interstitial = new OnewayPage.Recorder(),
-                    other = new OnewayPage.Recorder();
-            RewardedAds.setListener(rewarded);
-            InterstitialAds.setListener(interstitial);
             InterstitialImageAds.setListener(null);
 
             // an error with no placement goes to every listener
             page.call("AdListenerBridge", "notifyError", "", "INTERNAL_ERROR", "page crashed");
             page.pump(100, () -> false);
-            assertEquals(Collections.singletonList("INTERNAL_ERROR page crashed"), rewarded.events);
-            assertEquals(rewarded.events, interstitial.events);
+            assertEquals(Collections.singletonList("INTERNAL_ERROR page crashed"), page.rewarded.events);
+            assertEquals(page.rewarded.events, page.interstitial.events);
 
             // a non-default placement is heard but readiness is the default placement's
             page.call("AdListenerBridge", "notifyReady", "zq-rewarded-bonus");
             page.pump(100, () -> false);
-            assertEquals("ready", rewarded.events.get(1));
+            assertEquals("ready", page.rewarded.events.get(1));
             assertFalse(RewardedAds.isReady());
 
             // no listener, or an unknown placement: the page hears false
@@ -81,9 +72,9 @@ public class AdListenersTest {
             assertTrue(page.call("AdListenerBridge", "notifyReady", "nope").endsWith("[false])"));
 
             // removing someone else's listener keeps the registered one
-            RewardedAds.removeListener(other);
-            assertSame(rewarded, RewardedAds.getListener());
-            RewardedAds.removeListener(rewarded);
+            RewardedAds.removeListener(new OnewayPage.Recorder());
+            assertSame(page.rewarded, RewardedAds.getListener());
+            RewardedAds.removeListener(page.rewarded);
             assertNull(RewardedAds.getListener());
             assertTrue(page.call("AdListenerBridge", "notifyReady", "zq-rewarded").endsWith("[false])"));
         } finally {

@@ -1,5 +1,7 @@
 package mobi.oneway.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +9,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -23,19 +26,24 @@ import java.util.regex.Pattern;
 
 import mobi.oneway.sdk.ads.SdkController;
 import mobi.oneway.sdk.bridge.EventDispatcher;
+import mobi.oneway.sdk.core.AppContext;
 import stubserver.StubServer;
 
 /**
- * Plays the ad page's part for tests: inits the SDK against the stand-in server, calls the SDK's
- * JavaScript interface as the page would, and records the scripts the SDK evaluates in the page (with JSON's "\\/" read as "/").
+ * Plays the ad page's part for tests: calls the SDK's JavaScript interface as the page would, and records
+ * the scripts the SDK evaluates in the page (with JSON's "\\/" read as "/").
  */
 public class OnewayPage {
-    public final StubServer server;
-    Activity activity;
-    WebView web;
-    EventDispatcher js;
-    final List<String> sent = new ArrayList<>();
-    private final EventDispatcher before;
+    public StubServer server;
+    public Activity activity;
+    public WebView web;
+    /** What each ad type's listener hears, registered before the SDK's init. */
+    final Recorder rewarded = new Recorder();
+    final Recorder interstitial = new Recorder();
+    final Recorder image = new Recorder();
+    private EventDispatcher js;
+    private final List<String> sent = new ArrayList<>();
+    private EventDispatcher before;
     private String last;
     private int calls;
 
@@ -46,18 +54,38 @@ public class OnewayPage {
         before = EventDispatcher.getInstance();
     }
 
+    /** Inits the SDK for productId against the stand-in server, with the recorders as listeners. */
     OnewayPage(String productId) throws Exception {
         this();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RewardedAds.setListener(rewarded);
+        InterstitialAds.setListener(interstitial);
+        InterstitialImageAds.setListener(image);
         OnewaySdk.init(activity, productId);
+    }
+
+    private OnewayPage(Activity activity) {
+        this.activity = activity;
+        AppContext.init(activity, "zhuanqian");
+        EventDispatcher.create(activity, "http://127.0.0.1/oneway/page");
+        take();
+    }
+
+    /** The SDK's page made at once on a new activity, with no server or config: the bridges alone. */
+    public static OnewayPage bridges() {
+        return new OnewayPage(Robolectric.buildActivity(Activity.class).setup().get());
     }
 
     /** Waits for the SDK's page WebView and takes its JavaScript interface. */
     public OnewayPage load() throws InterruptedException {
         pump(5000, () -> EventDispatcher.getInstance() != before);
+        take();
+        return this;
+    }
+
+    private void take() {
         web = EventDispatcher.getInstance().getWebView();
         js = (EventDispatcher) shadowOf(web).getJavascriptInterface(EventDispatcher.JS_INTERFACE);
-        return this;
     }
 
     public void close() {
@@ -88,6 +116,53 @@ public class OnewayPage {
         String id = "page" + ++calls;
         js.handleInvocation(id, "mobi.oneway.sdk.port." + module, method, new JSONArray(Arrays.asList(args)).toString());
         return await("handleCallback(\"" + id + "\"", 1);
+    }
+
+    /** The data of a call the SDK answers OK. */
+    public JSONArray ok(String module, String method, Object... args) throws Exception {
+        JSONArray answer = answerOf(module, method, args);
+        assertEquals(answer.toString(), "OK", answer.get(1));
+        return answer.getJSONArray(3);
+    }
+
+    /** The error of a call the SDK answers ERROR. */
+    public Object error(String module, String method, Object... args) throws Exception {
+        JSONArray answer = answerOf(module, method, args);
+        assertEquals(answer.toString(), "ERROR", answer.get(1));
+        return answer.get(2);
+    }
+
+    private JSONArray answerOf(String module, String method, Object... args) throws Exception {
+        String script = call(module, method, args);
+        assertNotNull("no answer to " + module + "." + method + "; sent: " + sent, script);
+        return arguments(script);
+    }
+
+    /** The data of the SDK's next event on channel whose first datum is first (any when null); each is taken once. */
+    public JSONArray event(String channel, String event, Object first) throws Exception {
+        List<JSONArray> found = new ArrayList<>();
+        pump(10000, () -> {
+            for (int i = 0; i < sent.size(); i++) {
+                JSONArray a = sent.get(i).startsWith(EventDispatcher.JS_PAGE + ".handleEvent(") ? arguments(sent.get(i)) : null;
+                if (a != null && channel.equals(a.opt(0)) && event.equals(a.opt(1))
+                        && (first == null || first.equals(a.optJSONArray(2).opt(0)))) {
+                    sent.remove(i);
+                    return found.add(a.optJSONArray(2));
+                }
+            }
+            return false;
+        });
+        assertEquals("no " + channel + " " + event + "; sent: " + sent, 1, found.size());
+        return found.get(0);
+    }
+
+    /** The arguments of the page function a script calls. */
+    private static JSONArray arguments(String script) {
+        try {
+            return new JSONArray("[" + script.substring(script.indexOf('(') + 1, script.length() - 1) + "]");
+        } catch (JSONException e) {
+            throw new AssertionError(script, e);
+        }
     }
 
     /** Waits until n scripts containing text were sent; returns the last one. */

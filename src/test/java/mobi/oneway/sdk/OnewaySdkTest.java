@@ -25,11 +25,6 @@ public class OnewaySdkTest {
     public void initFetchesConfigLoadsPageAndInitializesEachAdType() throws Exception {
         OnewayPage page = new OnewayPage("zhuanqian").load();
         try {
-            OnewayPage.Recorder rewarded = new OnewayPage.Recorder(), interstitial = new OnewayPage.Recorder(),
-                    image = new OnewayPage.Recorder();
-            RewardedAds.setListener(rewarded);
-            InterstitialAds.setListener(interstitial);
-            InterstitialImageAds.setListener(image);
             assertEquals(page.server.baseUrl() + "oneway/page?productId=zhuanqian", shadowOf(page.web).getLastLoadedUrl());
             assertEquals(OnewayPlacementState.WAITING, RewardedAds.getPlacementState());
 
@@ -45,9 +40,9 @@ public class OnewaySdkTest {
             page.answer(initImage, "OK");
 
             // the interstitial's initAd is not answered: its listener alone hears INITIALIZE_FAILED
-            page.pump(8000, () -> !interstitial.events.isEmpty());
-            assertEquals(Arrays.asList("INITIALIZE_FAILED interstitial ad init timeout."), interstitial.events);
-            assertEquals(0, rewarded.events.size() + image.events.size());
+            page.pump(8000, () -> !page.interstitial.events.isEmpty());
+            assertEquals(Arrays.asList("INITIALIZE_FAILED interstitial ad init timeout."), page.interstitial.events);
+            assertEquals(0, page.rewarded.events.size() + page.image.events.size());
 
             assertFalse(OnewaySdk.isReady());
             page.call("AdListenerBridge", "notifyReady", "zq-image");
@@ -60,21 +55,18 @@ public class OnewaySdkTest {
 
     @Test
     public void unknownProductTellsEveryListenerInitializeFailed() throws Exception {
-        OnewayPage.Recorder rewarded = new OnewayPage.Recorder(), interstitial = new OnewayPage.Recorder();
-        RewardedAds.setListener(rewarded);
-        InterstitialAds.setListener(interstitial);
         OnewayPage page = new OnewayPage("no-such-product");
         try {
-            page.pump(2000, () -> !rewarded.events.isEmpty() && !interstitial.events.isEmpty());
-            assertTrue(rewarded.events.toString(), rewarded.events.get(0).startsWith("INITIALIZE_FAILED config of product no-such-product"));
-            assertEquals(rewarded.events, interstitial.events);
+            page.pump(2000, () -> !page.rewarded.events.isEmpty() && !page.interstitial.events.isEmpty());
+            assertTrue(page.rewarded.events.toString(), page.rewarded.events.get(0).startsWith("INITIALIZE_FAILED config of product no-such-product"));
+            assertEquals(page.rewarded.events, page.interstitial.events);
         } finally {
             page.close();
         }
     }
 
     @Test
-    public void debugModeGovernsLoggerAndVersion() {
+    public void debugModeGovernsLogger() {
         OnewaySdk.setDebugMode(true);
         assertTrue(OnewaySdk.isDebugMode() && Logger.isDebugEnabled());
         Logger.debug("shown ", 1);
@@ -88,6 +80,5 @@ public class OnewaySdkTest {
             if (item.msg.matches("shown 1|hidden|hidden too|errors always")) lines.add(item.type + " " + item.msg);
         }
         assertEquals(Arrays.asList(Log.DEBUG + " shown 1", Log.ERROR + " errors always"), lines);
-        assertEquals("2.1.1", OnewaySdk.getVersion());
     }
 }

@@ -31,8 +31,6 @@ public class ShowAdTest {
     public void showSendsDefaultPlacementWithVideoViewAndOkShows() throws Exception {
         OnewayPage page = new OnewayPage("zhuanqian").load();
         try {
-            OnewayPage.Recorder rewarded = new OnewayPage.Recorder();
-            RewardedAds.setListener(rewarded);
             page.call("KitBridge", "loadComplete");
 
             RewardedAds.show(page.activity);
@@ -48,7 +46,7 @@ public class ShowAdTest {
             page.call("AdListenerBridge", "notifyClose", "zq-rewarded", "COMPLETED", "ad1");
             page.pump(100, () -> false);
             assertNull(videoOnScreen(page));
-            assertEquals(Collections.singletonList("close ad1 COMPLETED"), rewarded.events);
+            assertEquals(Collections.singletonList("close ad1 COMPLETED"), page.rewarded.events);
         } finally {
             page.close();
         }
@@ -58,20 +56,17 @@ public class ShowAdTest {
     public void showWithoutAnswerOrPlacementTellsListener() throws Exception {
         OnewayPage page = new OnewayPage("zhuanqian").load();
         try {
-            OnewayPage.Recorder rewarded = new OnewayPage.Recorder(), interstitial = new OnewayPage.Recorder();
-            RewardedAds.setListener(rewarded);
-            InterstitialAds.setListener(interstitial);
             page.call("KitBridge", "loadComplete");
 
             InterstitialAds.show(page.activity, "nope");
             page.pump(100, () -> false);
-            assertEquals(Collections.singletonList("SHOW_ERROR no placement nope for interstitial"), interstitial.events);
+            assertEquals(Collections.singletonList("SHOW_ERROR no placement nope for interstitial"), page.interstitial.events);
 
             RewardedAds.show(page.activity, "zq-rewarded-bonus");
             assertTrue(videoOnScreen(page) != null);
             assertTrue(page.await("\"show\",\"native", 1).contains("[\"zq-rewarded-bonus\",true,"));
-            page.pump(8000, () -> !rewarded.events.isEmpty());
-            assertEquals(Collections.singletonList("SHOW_ERROR the ad page did not show placement zq-rewarded-bonus"), rewarded.events);
+            page.pump(8000, () -> !page.rewarded.events.isEmpty());
+            assertEquals(Collections.singletonList("SHOW_ERROR the ad page did not show placement zq-rewarded-bonus"), page.rewarded.events);
             page.pump(100, () -> false);
             assertNull(videoOnScreen(page));
         } finally {

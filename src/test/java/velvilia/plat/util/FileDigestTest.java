@@ -1,11 +1,10 @@
 package velvilia.plat.util;
 
+import static com.obvadex.zhuanqian.ui.activity.PageTestBase.md5;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -17,13 +16,6 @@ public class FileDigestTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static String md5(byte[]... parts) throws Exception {
-        MessageDigest md = MessageDigest.getInstance("MD5");
-        for (byte[] part : parts)
-            md.update(part);
-        return String.format("%032x", new BigInteger(1, md.digest()));
-    }
 
     private File write(byte[] data) throws Exception {
         File f = tmp.newFile();

@@ -26,10 +26,6 @@ public class SonicEngine {
         return instance;
     }
 
-    public SonicRuntime getRuntime() {
-        return runtime;
-    }
-
     /** Starts fetching the page at once, in parallel with the WebView's start; null for a URL Sonic does not take. */
     public SonicSession createSession(String url) {
         if (!runtime.isSonicUrl(url)) {

@@ -8,12 +8,4 @@ public class MyEvent {
         this.msg = msg;
         this.type = type;
     }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public int getType() {
-        return type;
-    }
 }

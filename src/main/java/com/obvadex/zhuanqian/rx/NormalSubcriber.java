@@ -1,6 +1,5 @@
 package com.obvadex.zhuanqian.rx;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 
 import org.reactivestreams.Subscriber;
@@ -12,13 +11,9 @@ import org.reactivestreams.Subscription;
  */
 public abstract class NormalSubcriber<T> implements Subscriber<T> {
     private final String tag;
-    private ProgressDialog dialog;
 
     public NormalSubcriber(boolean showLoading, Context context, String tag) {
         this.tag = tag;
-        if (showLoading && context != null) {
-            dialog = ProgressDialog.show(context, null, "加载中...");
-        }
     }
 
     protected abstract void onResponse(T data);
@@ -49,8 +44,5 @@ public abstract class NormalSubcriber<T> implements Subscriber<T> {
 
     private void finish() {
         RxSubscriptionManager.getsInstance().remove(tag);
-        if (dialog != null) {
-            dialog.dismiss();
-        }
     }
 }

@@ -10,7 +10,7 @@ public class RxSubscriptionManager {
 
     /**
      * Each tag maps to one subscription; adding under an existing tag replaces the entry without
-     * cancelling the olSubscription subscription.
+     * cancelling the old subscription.
      */
     private ArrayMap<Object, Subscription> maps;
 

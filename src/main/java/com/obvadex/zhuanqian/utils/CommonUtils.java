@@ -14,7 +14,7 @@ public class CommonUtils {
      * Opens the system installer for the APK file.
      */
     public static void installApk(File file) {
-        // the installer reads the file by its file:// address
+        // The installer reads the file by its file:// address.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");

@@ -36,7 +36,10 @@ public class FileDownloadUtil {
                 HttpURLConnection conn = null;
                 try {
                     post(new Runnable() {
-                        public void run() { listener.start(); }
+                        @Override
+                        public void run() {
+                            listener.start();
+                        }
                     });
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -48,7 +51,8 @@ public class FileDownloadUtil {
                     try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                         byte[] buffer = new byte[8192];
                         long done = 0;
-                        int len, last = -1;
+                        int len;
+                        int last = -1;
                         while ((len = in.read(buffer)) != -1) {
                             if (paused) {
                                 return;
@@ -59,17 +63,26 @@ public class FileDownloadUtil {
                             if (percent != last) {
                                 last = percent;
                                 post(new Runnable() {
-                                    public void run() { listener.progress(percent); }
+                                    @Override
+                                    public void run() {
+                                        listener.progress(percent);
+                                    }
                                 });
                             }
                         }
                     }
                     post(new Runnable() {
-                        public void run() { listener.completed(); }
+                        @Override
+                        public void run() {
+                            listener.completed();
+                        }
                     });
                 } catch (final Exception e) {
                     post(new Runnable() {
-                        public void run() { listener.error(e); }
+                        @Override
+                        public void run() {
+                            listener.error(e);
+                        }
                     });
                 } finally {
                     if (conn != null) {
@@ -81,8 +94,9 @@ public class FileDownloadUtil {
     }
 
     private void post(final Runnable runnable) {
-        // checked again on the main thread: what was posted before pause() is not heard after it
+        // Checked again on the main thread: what was posted before pause() is not heard after it.
         handler.post(new Runnable() {
+            @Override
             public void run() {
                 if (!paused) {
                     runnable.run();

@@ -1,6 +1,8 @@
 package com.obvadex.zhuanqian.db;
 
-import static org.junit.Assert.assertEquals;
+import static com.obvadex.zhuanqian.ui.activity.PageTestBase.count;
+import static com.obvadex.zhuanqian.ui.activity.PageTestBase.recordLog;
+import static com.obvadex.zhuanqian.ui.activity.PageTestBase.waitUntil;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -9,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.obvadex.zhuanqian.ui.activity.PageTestBase;
 import com.obvadex.zhuanqian.utils.LogUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The record log: rows saved, dumped to GetDbData, cleared at hccount rows and by deleteAll. */
 @RunWith(RobolectricTestRunner.class)
-public class DB_HelperTest extends PageTestBase {
+public class DB_HelperTest {
+    @Before
+    public void resetSingletons() throws Exception {
+        PageTestBase.resetSingletons();
+    }
+
     @Test
     public void savesDumpsAndClears() throws Exception {
         DB_Helper log = DB_Helper.getInstance(RuntimeEnvironment.getApplication());

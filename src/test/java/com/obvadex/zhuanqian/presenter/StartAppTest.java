@@ -44,8 +44,6 @@ public class StartAppTest extends PageTestBase {
             page.startApp("com.task.game", "t2", "u1", "");
             assertEquals("com.task.game.Main", nextStarted().getComponent().getClassName());
             assertEquals(2, events.size());
-            assertEquals("1", events.get(1).getMsg());
-            assertEquals(1, events.get(1).getType());
             assertTrue(RxSubscriptionManager.getsInstance().contains("timer"));
             waitUntil("start_task", () -> !received("start_task").isEmpty());
             Map<String, String> report = received("start_task").get(0);

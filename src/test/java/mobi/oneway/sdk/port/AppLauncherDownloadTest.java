@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import mobi.oneway.sdk.OnewayPage;
 import mobi.oneway.sdk.data.SdkStrings;
 
 /** The page's apk downloads through DownloadManager, with and without its confirm dialog, and the install prompt. */
@@ -25,7 +26,7 @@ import mobi.oneway.sdk.data.SdkStrings;
 public class AppLauncherDownloadTest {
     @Test
     public void downloadsWithAndWithoutConfirmThenInstallPrompt() throws Exception {
-        Page page = new Page();
+        OnewayPage page = OnewayPage.bridges();
         DownloadManager manager = (DownloadManager) page.activity.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager downloads = shadowOf(manager);
         JSONObject now = new JSONObject().put("apkUrl", "http://127.0.0.1/files/game.apk").put("apkFileName", "game.apk")

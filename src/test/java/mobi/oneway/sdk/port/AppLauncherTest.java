@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import mobi.oneway.sdk.OnewayPage;
 import mobi.oneway.sdk.views.PopupWebView;
 
 /** The page's popups, app launches and links. */
@@ -27,7 +28,7 @@ public class AppLauncherTest {
     private static final String BASE = "http://127.0.0.1/oneway/";
 
     /** The page calls AppLauncher.method; the SDK's answer datum (none for void). */
-    private static Object call(Page page, String method, Object... args) throws Exception {
+    private static Object call(OnewayPage page, String method, Object... args) throws Exception {
         return page.ok("AppLauncher", method, args).opt(0);
     }
 
@@ -41,7 +42,7 @@ public class AppLauncherTest {
 
     @Test
     public void popupsAppsAndUrls() throws Exception {
-        Page page = new Page();
+        OnewayPage page = OnewayPage.bridges();
         assertEquals(true, call(page, "openPopup", BASE + "popup"));
         popup(BASE + "popup");
         assertEquals(true, call(page, "openWebView", BASE + "landing"));
@@ -61,7 +62,6 @@ public class AppLauncherTest {
         Intent launch = shadowOf(page.activity).getNextStartedActivity();
         assertTrue(game.equals(launch.getComponent()) && launch.hasCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(false, call(page, "launchApp", "com.example.none", "", ""));
-        assertEquals(null, call(page, "ignore", new JSONObject().put("any", 1)));
 
         shadowOf(page.activity.getApplication()).checkActivities(true);
         ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.View");

@@ -10,12 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import mobi.oneway.sdk.OnewayPage;
+
 /** The device as the page asks for it; tracking off withholds its id. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBridgeTest {
     @Test
     public void deviceInfoAndTracking() throws Exception {
-        Page page = new Page();
+        OnewayPage page = OnewayPage.bridges();
         Settings.Secure.putString(page.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         JSONObject info = new JSONObject(page.ok("DeviceBridge", "getDeviceInfo").getString(0));
         assertEquals("a1b2c3d4", info.get("deviceId"));

@@ -6,12 +6,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import mobi.oneway.sdk.OnewayPage;
+
 /** The page's host lookups, answered as RESOLVE events for its placement. */
 @RunWith(RobolectricTestRunner.class)
 public class HostResolverTest {
     @Test
     public void resolvesFailsAndRejects() throws Exception {
-        Page page = new Page();
+        OnewayPage page = OnewayPage.bridges();
         assertEquals("[\"pl1\"]", page.ok("HostResolver", "resolveHost", "pl1", "localhost").toString());
         assertEquals("[\"pl1\",\"localhost\",\"127.0.0.1\"]", page.event("RESOLVE", "COMPLETE", "pl1").toString());
 

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
+import mobi.oneway.sdk.OnewayPage;
 import mobi.oneway.sdk.http.RequestInterceptors;
 import stubserver.StubServer;
 
@@ -41,7 +42,7 @@ public class HttpBridgeTest {
 
     @Test
     public void getPostHeadCompleteWithBodyStatusAndHeaders() throws Exception {
-        Page page = new Page();
+        OnewayPage page = OnewayPage.bridges();
         assertEquals("[\"g1\"]", page.ok("HttpBridge", "getRequest", "g1", echo, headers("X-Ad", "a", "X-Ad", "b"), 5000, 5000).toString());
         JSONArray got = page.event("HTTP", "COMPLETE", "g1");
         assertEquals(echo, got.get(1));
@@ -65,7 +66,7 @@ public class HttpBridgeTest {
 
     @Test
     public void failuresAndInterceptor() throws Exception {
-        Page page = new Page();
+        OnewayPage page = OnewayPage.bridges();
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();

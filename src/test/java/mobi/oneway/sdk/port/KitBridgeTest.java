@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.oneway.sdk.OnewayPage;
+
 /** The page's native kit: logging, debug, cache and text codecs; and a call of no such method. */
 @RunWith(RobolectricTestRunner.class)
 public class KitBridgeTest {
@@ -25,7 +27,7 @@ public class KitBridgeTest {
 
     @Test
     public void loggingDebugLevelAndCache() throws Exception {
-        Page page = new Page();
+        OnewayPage page = OnewayPage.bridges();
         try {
             page.ok("KitBridge", "logInfo", "info off");
             page.ok("KitBridge", "logWarning", "warn on");
@@ -51,7 +53,7 @@ public class KitBridgeTest {
 
     @Test
     public void textCodecsAndCipherRoundTrip() throws Exception {
-        Page page = new Page();
+        OnewayPage page = OnewayPage.bridges();
         assertEquals("47ed29060ad062745855eca260d7d26c", page.ok("KitBridge", "encryptText", "abck", "12").get(0));
         assertEquals("a+b%26c%3D%E4%B8%AD", page.ok("KitBridge", "encodeText", "a b&c=中").get(0));
         assertEquals("a b&c=中", page.ok("KitBridge", "decodeText", "a+b%26c%3D%E4%B8%AD").get(0));

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
+import mobi.oneway.sdk.OnewayPage;
 import mobi.oneway.sdk.core.SdkStorage;
 
 /** The page's key-value storages. */
@@ -19,7 +20,7 @@ import mobi.oneway.sdk.core.SdkStorage;
 public class StorageBridgeTest {
     @Test
     public void setGetRemoveSaveFlushClear() throws Exception {
-        Page page = new Page();
+        OnewayPage page = OnewayPage.bridges();
         JSONObject object = new JSONObject().put("k", "v");
         Object[][] sets = {{"setStringValue", "s", "text"}, {"setIntegerValue", "i", 5}, {"setLongValue", "l", 10000000000L},
                 {"setDoubleValue", "d", 2.5}, {"setBooleanValue", "b", true}, {"setArrayValue", "a", new JSONArray().put(1)},

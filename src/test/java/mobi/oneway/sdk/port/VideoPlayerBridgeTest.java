@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import mobi.oneway.sdk.OnewayPage;
 import mobi.oneway.sdk.views.VideoPlayerView;
 
 /** The page drives the ad's video player and hears its PLAYER events. */
@@ -22,7 +23,7 @@ import mobi.oneway.sdk.views.VideoPlayerView;
 public class VideoPlayerBridgeTest {
     @Test
     public void playerCallsAndEvents() throws Exception {
-        Page page = new Page();
+        OnewayPage page = OnewayPage.bridges();
         String url = "http://127.0.0.1/oneway/ad.mp4";
         VideoPlayerView view = new VideoPlayerView(page.activity);
         VideoPlayerBridge.setVideoPlayerView(view);

@@ -65,7 +65,7 @@ public class ListAsyncTaskTest {
 
         server.stop(); // nobody answers: the failure is logged and told to the task
         new ListAsyncTask(context).execute();
-        awaitLog("VelviliaUtil", "");
+        awaitLog("VelviliaUtil", "Connection refused");
         awaitLog("bbbb", "ConnectException");
     }
 }

@@ -10,7 +10,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import com.obvadex.zhuanqian.services.CheckAppRunTimeService;
-import com.tencent.sonic.sdk.SonicEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,7 @@ public class AppStartTest extends PageTestBase {
         WebResourceResponse page = shadowOf(webView()).getWebViewClient().shouldInterceptRequest(webView(), request);
         String html = new String(page.getData().readAllBytes(), "UTF-8");
         System.out.println("WebView loads " + url + " through Sonic (user agent "
-                + SonicEngine.getInstance().getRuntime().getUserAgent() + "): " + html);
+                + webView().getSettings().getUserAgentString() + "): " + html);
         assertEquals("<html><body>tasks</body></html>", html);
 
         waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);

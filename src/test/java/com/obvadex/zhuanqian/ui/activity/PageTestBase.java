@@ -62,14 +62,18 @@ public abstract class PageTestBase {
         System.setProperty(RetrofitManager.BASE_URL_PROPERTY, server.baseUrl());
         System.setProperty(MainWebActivity.MAIN_URL_PROPERTY, server.baseUrl() + "files/home.html");
         Files.write(new File(data, "home.html").toPath(), "<html><body>tasks</body></html>".getBytes());
-        // singletons outlive a test in the sandbox and would keep the last test's Application
+        resetSingletons();
+        received().clear();
+    }
+
+    /** Singletons outlive a test in the sandbox and would keep the last test's Application. */
+    public static void resetSingletons() throws Exception {
         field(SPUtils.class, "instance").set(null, null);
         field(DatabaseManager.class, "instance").set(null, null);
         field(DB_Helper.class, "db_helper").set(null, null);
         field(RxCountDownTimer.class, "instance").set(null, null);
         field(RxCountDownTimer.class, "lastTask").set(null, null);
         field(SonicEngine.class, "instance").set(null, null);
-        received().clear();
     }
 
     protected WebView webView() {
@@ -110,7 +114,7 @@ public abstract class PageTestBase {
         pm.addIntentFilterForActivity(main, launcher);
     }
 
-    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) { // 10 s
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
@@ -132,13 +136,13 @@ public abstract class PageTestBase {
     }
 
     /** The record log as DB_Helper.selectData dumps it. */
-    protected static String recordLog() throws Exception {
+    public static String recordLog() throws Exception {
         BlockingQueue<String> dump = new ArrayBlockingQueue<>(1);
         DB_Helper.getInstance(RuntimeEnvironment.getApplication()).selectData(dump::add);
         return dump.poll(5, TimeUnit.SECONDS);
     }
 
-    protected static int count(String text, String part) {
+    public static int count(String text, String part) {
         return text.split(Pattern.quote(part), -1).length - 1;
     }
 
@@ -151,8 +155,11 @@ public abstract class PageTestBase {
         }
     }
 
-    protected static String md5(byte[] bytes) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+    /** The MD5 of the parts, one after another, as 32 hex digits. */
+    public static String md5(byte[]... parts) throws Exception {
+        MessageDigest md = MessageDigest.getInstance("MD5");
+        for (byte[] part : parts) md.update(part);
+        return String.format("%032x", new BigInteger(1, md.digest()));
     }
 
     protected static Field field(Class<?> owner, String name) throws NoSuchFieldException {
