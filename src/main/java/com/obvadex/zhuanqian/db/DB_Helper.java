@@ -75,9 +75,10 @@ public class DB_Helper {
                 try {
                     Cursor cursor = db.rawQuery("select * from record",
                             null);
-                    // The clear fires only when the count is exactly hccount after this insert,
-                    // e.g. the 1000th row in release mode, not on any count above it.
-                    boolean isHC = (cursor != null) & (cursor.getCount() == hccount);
+                    // The clear fires once the count reaches hccount after this insert, e.g. the
+                    // 1000th row in release mode, or any count above it.
+                    boolean isHC = (cursor != null) & (cursor.getCount() >= hccount);
+                    cursor.close();
                     if (isHC) {
                         // Queues another task instead of deleting inline, so a few more rows may
                         // be inserted before the clear runs.
@@ -85,7 +86,9 @@ public class DB_Helper {
                     }
 
                 } catch (Exception e) {
-                    getInstance(context).saveData("db_error", "查询报错" + e.getMessage());
+                    if (!"db_error".equals(state)) {
+                        getInstance(context).saveData("db_error", "查询报错" + e.getMessage());
+                    }
                 }
             }
         });

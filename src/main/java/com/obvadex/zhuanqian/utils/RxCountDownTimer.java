@@ -297,12 +297,12 @@ public class RxCountDownTimer {
 
                         LogUtil.e("TopPackage Name", topPackageName);
 
-                        if(!this.pkgName.equals(topPackageName)) return false;
+                        return this.pkgName.equals(topPackageName);
 
                     }
                 }
             }
-            return true;
+            return false;
         }
 
     }

@@ -3,6 +3,7 @@ package com.obvadex.zhuanqian.db;
 import static com.obvadex.zhuanqian.ui.activity.PageTestBase.count;
 import static com.obvadex.zhuanqian.ui.activity.PageTestBase.recordLog;
 import static com.obvadex.zhuanqian.ui.activity.PageTestBase.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The record log: rows saved, dumped to GetDbData, cleared at hccount rows and by deleteAll. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +39,7 @@ public class DB_HelperTest {
 
         // up to one row short of hccount, then the saved row that reaches it clears the table
         int hccount = LogUtil.getIsLogEnable() ? 5000 : 1000;
-        SQLiteDatabase db = DatabaseManager.getInstance().openWritableDatabase();
-        db.beginTransaction();
-        for (int i = 2; i < hccount - 1; i++) {
-            ContentValues row = new ContentValues();
-            row.put("state", "filler");
-            row.put("result", "row " + i);
-            db.insert("record", null, row);
-        }
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        fill(hccount - 3);
         log.saveData("last", "row " + (hccount - 1));
         waitUntil("the clear", () -> recordLog().isEmpty());
         log.saveData("after", "first again");
@@ -55,5 +48,37 @@ public class DB_HelperTest {
 
         log.deleteAll();
         waitUntil("deleteAll", () -> recordLog().isEmpty());
+
+        // rows that raced past hccount: the next saved row clears them too
+        fill(hccount + 1);
+        log.saveData("past", "row " + (hccount + 2));
+        waitUntil("the clear past hccount", () -> recordLog().isEmpty());
+    }
+
+    private static void fill(int rows) {
+        SQLiteDatabase db = DatabaseManager.getInstance().openWritableDatabase();
+        db.beginTransaction();
+        for (int i = 0; i < rows; i++) {
+            ContentValues row = new ContentValues();
+            row.put("state", "filler");
+            row.put("result", "row " + i);
+            db.insert("record", null, row);
+        }
+        db.setTransactionSuccessful();
+        db.endTransaction();
+    }
+
+    @Test
+    public void failingCountQueryRecordsOneError() throws Exception {
+        DatabaseManager.getInstance().openWritableDatabase().execSQL("drop table record");
+        DB_Helper.getInstance(RuntimeEnvironment.getApplication()).saveData("播放完成", "上报成功");
+        // each save's insert fails and is logged: the row, then its one db_error, and no more
+        waitUntil("two failed inserts", () -> failedInserts() >= 2);
+        Thread.sleep(500);
+        assertEquals(2, failedInserts());
+    }
+
+    private static long failedInserts() {
+        return ShadowLog.getLogsForTag("SQLiteDatabase").stream().filter(l -> l.msg.startsWith("Error inserting")).count();
     }
 }

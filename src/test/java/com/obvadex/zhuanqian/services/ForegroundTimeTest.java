@@ -60,12 +60,16 @@ public class ForegroundTimeTest extends PageTestBase {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
         installTaskApp("com.task.video");
         startActivity();
-        top("com.other.app");
-        top("com.task.video");
         page.startApp("com.task.video", "t5", "u2", "");
         io.triggerActions();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
+        // no usage stats (usage access not granted): nothing counted
+        halfMinute();
+        assertEquals(0, received("time_task").size());
+
+        top("com.other.app");
+        top("com.task.video");
         halfMinute();
         assertEquals(1, received("time_task").size());
         Map<String, String> report = received("time_task").get(0);

@@ -45,7 +45,7 @@ public class ListAsyncTask extends AsyncTask<String, Void, ResponseResult> {
             return;
         }
 
-        if (response.isok()) {
+        if (response.isok() && !response.getTasks().isEmpty()) {
             Log.d("bbbb", ((Ads) response.getTasks().get(0)).getPackageName() + "-------" + ((Ads) response.getTasks().get(0)).getName());
 
             DetailAsyncTask detailAsyncTask = new DetailAsyncTask(context, (Ads) response.getTasks().get(0));

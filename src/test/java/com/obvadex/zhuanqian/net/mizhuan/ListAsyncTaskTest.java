@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.nio.file.Files;
+
 import stubserver.StubServer;
 import velvilia.plat.Ads;
 
@@ -56,6 +58,14 @@ public class ListAsyncTaskTest {
         new ListAsyncTask(context).execute();
         awaitLog("bbbb", "com.example.notes-------Pocket Notes");
         awaitLog("bbbb", "Pocket Notes+++++com.example.notes");
+    }
+
+    @Test
+    public void emptyListLogsTheServersMessage() throws Exception {
+        Files.write(tmp.newFile("list").toPath(), "{\"code\":0,\"msg\":\"no offers\",\"data\":[]}".getBytes());
+        System.setProperty("velvilia.url", server.baseUrl() + "files/");
+        new ListAsyncTask(context).execute();
+        awaitLog("bbbb", "no offers");
     }
 
     @Test
