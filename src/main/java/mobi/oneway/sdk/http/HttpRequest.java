@@ -73,7 +73,7 @@ public class HttpRequest {
 
 
     private boolean append = false;
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
     public static String buildQuery(Map<String, String> values, boolean escape) {
         StringBuilder buuilder = new StringBuilder();

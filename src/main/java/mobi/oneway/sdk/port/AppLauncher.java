@@ -235,11 +235,12 @@ public class AppLauncher {
 
     private static void showPopupWebView(final String url, final Intent intent){
         Logger.debug("showPopupWebView: " + url);
+        final boolean popup = popupMode;
         ThreadHelper.post(new Runnable() {
             @Override
             public void run() {
                 Activity activity = getTopActivity();
-                PopupWebView popupWebView = new PopupWebView(activity, url, popupMode,appStoreId, intent);
+                PopupWebView popupWebView = new PopupWebView(activity, url, popup,appStoreId, intent);
                 popupWebView.show();
             }
         });
@@ -312,6 +313,7 @@ public class AppLauncher {
                     EventDispatcher.getInstance().report(ChannelType.BUFFER, AppEvent.DOWNLOAD_APK_ERROR, sessionId, campaignId, reason);
                 }
             }
+            c.close();
         }
     }
 
@@ -354,7 +356,7 @@ public class AppLauncher {
             resolveIntent.setPackage(pi.packageName);
             List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
             Iterator<ResolveInfo> iterator = apps.iterator();
-            ResolveInfo ri = iterator.next();
+            ResolveInfo ri = iterator.hasNext() ? iterator.next() : null;
             if (ri == null) return false;
 
             /*获取要跳转的程序的包名*/

@@ -234,7 +234,7 @@ public class HttpBridge {
                         httpRequestUrl,
                         content,
                         200,
-                        headers);
+                        null);
                 return BridgeResult.success();
             }
         }

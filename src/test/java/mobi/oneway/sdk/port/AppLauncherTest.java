@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -62,6 +63,10 @@ public class AppLauncherTest {
         Intent launch = shadowOf(page.activity).getNextStartedActivity();
         assertTrue(game.equals(launch.getComponent()) && launch.hasCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(false, call(page, "launchApp", "com.example.none", "", ""));
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.example.service"; // installed, with no activity to launch
+        packages.installPackage(service);
+        assertEquals(false, call(page, "launchApp", "com.example.service", "", ""));
 
         shadowOf(page.activity.getApplication()).checkActivities(true);
         ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.View");
