@@ -191,11 +191,11 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
         treeMap.put("uid", uid);
         treeMap.put("duration", duration + "");
         treeMap.put("time", time);
-        treeMap.put("v", "v2");
+        treeMap.put("v", AppConstant.API_VERSION);
         String sign = ZhuanQianUtils.getEncryptStr(treeMap.toString(), time);
         sign = ZhuanQianUtils.encrypt(sign);
         Flowable<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
-                .updateTimer(source, device_id, "android", task_id, uid, duration, time, sign, "v2");
+                .updateTimer(source, device_id, "android", task_id, uid, duration, time, sign, AppConstant.API_VERSION);
         RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<String>(false, null, "updateTime:" + suuid) {
             @Override
             protected void onResponse(String data) {
@@ -222,12 +222,12 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
         treeMap.put("task_id", taskId);
         treeMap.put("video_id", video_id);
         treeMap.put("time", time);
-        treeMap.put("v", "v2");
+        treeMap.put("v", AppConstant.API_VERSION);
         LogUtil.d("play_video", treeMap.toString());
         String sign = ZhuanQianUtils.getEncryptStr(treeMap.toString(), time);
         sign = ZhuanQianUtils.encrypt(sign);
         Flowable<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
-                .playCompleted(source, device_id, "android", taskId, appUid, time, video_id, sign, "v2");
+                .playCompleted(source, device_id, "android", taskId, appUid, time, video_id, sign, AppConstant.API_VERSION);
         RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<String>(false, null, "video_watched:" + taskId) {
             @Override
             protected void onResponse(String data) {
@@ -264,13 +264,13 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
         treeMap.put("channel", type);
         treeMap.put("device_id", device_id);
         treeMap.put("device_type", "android");
-        treeMap.put("v", "v2");
+        treeMap.put("v", AppConstant.API_VERSION);
         treeMap.put("time", time);
         LogUtil.d("play_video", treeMap.toString());
         String sign = ZhuanQianUtils.getEncryptStr(treeMap.toString(), time);
         sign = ZhuanQianUtils.encrypt(sign);
         Flowable<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
-                .share_app(source, appUid, type, device_id, "android", time, sign, "v2");
+                .share_app(source, appUid, type, device_id, "android", time, sign, AppConstant.API_VERSION);
         RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<String>(false, null, "share_app:") {
             @Override
             protected void onResponse(String data) {
@@ -300,11 +300,11 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
         treeMap.put("task_id", task_id);
         treeMap.put("uid", uid);
         treeMap.put("time", time);
-        treeMap.put("v", "v2");
+        treeMap.put("v", AppConstant.API_VERSION);
         String sign = ZhuanQianUtils.getEncryptStr(treeMap.toString(), time);
         sign = ZhuanQianUtils.encrypt(sign);
         Flowable<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
-                .startTask(source, device_id, "android", task_id, uid, time, sign, "v2");
+                .startTask(source, device_id, "android", task_id, uid, time, sign, AppConstant.API_VERSION);
         RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<String>(false, null, "startTask:" + suuid) {
             @Override
             protected void onResponse(String data) {
@@ -338,11 +338,11 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
         treeMap.put("device_type", "android");
         treeMap.put("time", time);
         treeMap.put("device", device);
-        treeMap.put("v", "v2");
+        treeMap.put("v", AppConstant.API_VERSION);
         String sign = ZhuanQianUtils.getEncryptStr(treeMap.toString(), time);
         sign = ZhuanQianUtils.encrypt(sign);
         Flowable<BaseResponse<VersionUpdateEvent>> observable = RetrofitManager.getInstance().create(NetApi.class)
-                .check_update(source, version, device_id, "android", time, sign, device, "v2");
+                .check_update(source, version, device_id, "android", time, sign, device, AppConstant.API_VERSION);
         RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<VersionUpdateEvent>(false, null, "check_update:" + package_name) {
             @Override
             protected void onResponse(VersionUpdateEvent data) {
@@ -408,11 +408,11 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
         if (mView != null) {
             Activity activity = (Activity) mView;
             switch (shareType) {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
+                case AppConstant.SHARE_PYQ:
+                case AppConstant.SHARE_WX:
+                case AppConstant.SHARE_QQ:
+                case AppConstant.SHARE_QZONE:
+                case AppConstant.SHARE_WEIBO:
                     UmengShareUtil.share(activity, shareType, UmengShareUtil.getUmWeb(title, summary, imageUrl, targetUrl),
                             mView.getShareListener()
                     );

@@ -24,6 +24,7 @@ import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
@@ -85,8 +86,8 @@ public class CheckAppRunTimeService extends Service {
         public void startTimer(final String pkg, final String taskId, final String uId, String startTime) {
             // A non-empty startTime means a timer already runs, so no new one is started.
             if (TextUtils.isEmpty(startTime)) {
-                // Emits a single value after 5000 ms, delivered on the main thread.
-                Flowable.timer(5000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                // Emits a single value after APP_STARTTIMER ms, delivered on the main thread.
+                Flowable.timer(AppConstant.APP_STARTTIMER, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<Long>() {
                             long lasttime = System.currentTimeMillis() / 1000;
                             long totalTime = 0;
@@ -99,7 +100,7 @@ public class CheckAppRunTimeService extends Service {
                                 RxSubscriptionManager.getsInstance().add("timer", s);
                                 // lasttime starts at the first emission, 5 seconds ahead, so the
                                 // first report interval is measured from when checking begins.
-                                lasttime = (System.currentTimeMillis() + 5000) / 1000;
+                                lasttime = (System.currentTimeMillis() + AppConstant.APP_STARTTIMER) / 1000;
                             }
 
                             @Override
@@ -119,7 +120,7 @@ public class CheckAppRunTimeService extends Service {
                                             // No event is posted for an interval with zero
                                             // foreground time, but the window still restarts.
                                             if (totalTime != 0)
-                                                org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateTimeEvent(pkg, taskId, uId, totalTime));
+                                                EventBus.getDefault().post(new UpdateTimeEvent(pkg, taskId, uId, totalTime));
                                             lasttime = currentTime;
                                             LogUtil.e("RxCountDownTimer", "PKG = " + pkg + " DelayUpdateTime = " + AppConstant.APP_UPDATETIME + ",updateTime = " + totalTime);
                                             totalTime = 0;

@@ -161,7 +161,7 @@ public class RxCountDownTimer {
             LogUtil.e("RxCountDownTimer", "onNext TimeCast= " + ((System.currentTimeMillis() / 1000) - castTime));
 
             //android 5.0以上使用Api获取前台应用
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 isInForeground = checkIsInForeground();
                 if (isInForeground) {
                     totalNum++;
@@ -192,7 +192,7 @@ public class RxCountDownTimer {
             long timeUse = 0;
             // Only below API 21 is time summed here, e.g. 4 foreground ticks at 30 s give 120;
             // otherwise 0 is reported.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 timeUse = totalNum * delayTime;
             }
             if (listener != null) {
@@ -225,16 +225,16 @@ public class RxCountDownTimer {
          * value seen for the newest stats bucket.
          */
         private  long getHistoryApp() {
-            java.util.Calendar calendar = java.util.Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             long endTime = calendar.getTimeInMillis();
             // Subtracting one DAY_OF_WEEK moves back one day, so the window is the past 24 hours.
-            calendar.add(java.util.Calendar.DAY_OF_WEEK, -1);
+            calendar.add(Calendar.DAY_OF_WEEK, -1);
             long startTime = calendar.getTimeInMillis();
             long timeUse = 0;
 
             UsageStatsManager manager = (UsageStatsManager)GlobalApplication.getInstance().getSystemService(Context.USAGE_STATS_SERVICE);
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                     null != manager) {
                 List<UsageStats> statsList = manager.queryUsageStats(UsageStatsManager.INTERVAL_WEEKLY, startTime, endTime);
                 if (null != statsList && !statsList.isEmpty()) {
@@ -274,14 +274,14 @@ public class RxCountDownTimer {
          * 检查应用是否处于前台
          */
         private boolean isAppInForeground() {
-            java.util.Calendar calendar = java.util.Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             long endTime = calendar.getTimeInMillis();
-            calendar.add(java.util.Calendar.DAY_OF_WEEK, -1);
+            calendar.add(Calendar.DAY_OF_WEEK, -1);
             long startTime = calendar.getTimeInMillis();
             UsageStatsManager usm = (UsageStatsManager)GlobalApplication.getInstance().getSystemService(Context.USAGE_STATS_SERVICE);
             long ts = System.currentTimeMillis();
             List<UsageStats> queryUsageStats = null;
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                     null != usm) {
                 queryUsageStats = usm.queryUsageStats(UsageStatsManager.INTERVAL_WEEKLY, startTime, endTime);
                 if (queryUsageStats != null && !queryUsageStats.isEmpty()) {

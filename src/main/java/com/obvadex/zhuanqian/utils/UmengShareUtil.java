@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.obvadex.zhuanqian.R;
+import com.obvadex.zhuanqian.constant.AppConstant;
 import com.obvadex.zhuanqian.global.GlobalApplication;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -46,32 +47,32 @@ public class UmengShareUtil {
      * @param web      要分享的web内容
      */
     public static void share(final Activity aty, int platform, final UMWeb web, UMShareListener listener) {
-        SHARE_MEDIA shareMadia;
+        SHARE_MEDIA shareMedia;
         // 2 and any unknown value share to WEIXIN; 1, 3, 4 and 5 pick the other platforms.
         switch (platform) {
-            case 1:
-                shareMadia = SHARE_MEDIA.WEIXIN_CIRCLE;
+            case AppConstant.SHARE_PYQ:
+                shareMedia = SHARE_MEDIA.WEIXIN_CIRCLE;
                 break;
 
-            case 2:
+            case AppConstant.SHARE_WX:
             default:
-                shareMadia = SHARE_MEDIA.WEIXIN;
+                shareMedia = SHARE_MEDIA.WEIXIN;
                 break;
 
-            case 3:
-                shareMadia = SHARE_MEDIA.QQ;
+            case AppConstant.SHARE_QQ:
+                shareMedia = SHARE_MEDIA.QQ;
                 break;
 
-            case 4:
-                shareMadia = SHARE_MEDIA.QZONE;
+            case AppConstant.SHARE_QZONE:
+                shareMedia = SHARE_MEDIA.QZONE;
                 break;
 
-            case 5:
-                shareMadia = SHARE_MEDIA.SINA;
+            case AppConstant.SHARE_WEIBO:
+                shareMedia = SHARE_MEDIA.SINA;
                 break;
 
         }
 
-        new ShareAction(aty).setPlatform(shareMadia).withMedia(web).setCallback(listener).share();
+        new ShareAction(aty).setPlatform(shareMedia).withMedia(web).setCallback(listener).share();
     }
 }
