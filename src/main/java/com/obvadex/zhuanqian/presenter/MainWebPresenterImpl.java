@@ -176,7 +176,7 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
     }
 
     @Override
-    public void updateTaskTime(Activity activity, String suuid, String task_id, String uid, long duration, String token) {
+    public void updateTaskTime(Activity activity, String appPkgName, String task_id, String uid, long duration, String token) {
         if (!TextUtils.isEmpty(token)) {
             return;
         }
@@ -196,7 +196,7 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
         sign = ZhuanQianUtils.encrypt(sign);
         Flowable<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
                 .updateTimer(source, device_id, "android", task_id, uid, duration, time, sign, AppConstant.API_VERSION);
-        RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<String>(false, null, "updateTime:" + suuid) {
+        RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<String>(false, null, "updateTime:" + appPkgName) {
             @Override
             protected void onResponse(String data) {
                 LogUtil.e("updateTimer", "updateOK");
@@ -286,7 +286,7 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
 
 
     @Override
-    public void updateTaskStart(Activity activity, String suuid, String task_id, String uid, String token) {
+    public void updateTaskStart(Activity activity, String appPkgName, String task_id, String uid, String token) {
         if (!TextUtils.isEmpty(token)) {
             return;
         }
@@ -305,7 +305,7 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
         sign = ZhuanQianUtils.encrypt(sign);
         Flowable<BaseResponse<String>> observable = RetrofitManager.getInstance().create(NetApi.class)
                 .startTask(source, device_id, "android", task_id, uid, time, sign, AppConstant.API_VERSION);
-        RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<String>(false, null, "startTask:" + suuid) {
+        RxManager.getInstance().doSubscribe1(observable, new NormalSubcriber<String>(false, null, "startTask:" + appPkgName) {
             @Override
             protected void onResponse(String data) {
                 LogUtil.e("startTask", "startTask OK");
@@ -356,7 +356,7 @@ public class MainWebPresenterImpl extends BasePresenter<IMainView> implements IM
             protected void _onError(Throwable o) {
                 LogUtil.e("版本更新", " 开始任务错误:" + o.getMessage());
                 if (checkAppVersionNum < 3) {
-                    activity.cheAPPVersion();
+                    activity.checkAppVersion();
                 } else {
                     DB_Helper.getInstance(activity).saveData("版本更新", "版本更新检查失败");
                 }

@@ -58,7 +58,7 @@ public class RxManager {
                         }
                         // A successful response with null data yields the String "成功", so T must
                         // accept a String here or a ClassCastException follows.
-                        return (T) new String("成功");
+                        return (T) "成功";
                     }
                 })
                 .compose(RxSchedulers.io_main())

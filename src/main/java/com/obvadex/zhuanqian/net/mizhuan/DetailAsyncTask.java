@@ -20,7 +20,7 @@ public class DetailAsyncTask extends AsyncTask<String, Void, ResponseResult> {
     }
 
     @Override
-    protected ResponseResult doInBackground(String... arg0) {
+    protected ResponseResult doInBackground(String... params) {
 
         Log.d("bbbb", "doInBackground");
         VelviliaUtil velviliaUtil = VelviliaUtil.getVelviliaConnect(context);

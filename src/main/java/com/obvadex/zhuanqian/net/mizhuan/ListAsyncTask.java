@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import velvilia.plat.Ads;
 import velvilia.plat.util.VelviliaUtil;
 import velvilia.plat.util.ResponseResult;
 
@@ -46,9 +45,9 @@ public class ListAsyncTask extends AsyncTask<String, Void, ResponseResult> {
         }
 
         if (response.isok() && !response.getTasks().isEmpty()) {
-            Log.d("bbbb", ((Ads) response.getTasks().get(0)).getPackageName() + "-------" + ((Ads) response.getTasks().get(0)).getName());
+            Log.d("bbbb", response.getTasks().get(0).getPackageName() + "-------" + response.getTasks().get(0).getName());
 
-            DetailAsyncTask detailAsyncTask = new DetailAsyncTask(context, (Ads) response.getTasks().get(0));
+            DetailAsyncTask detailAsyncTask = new DetailAsyncTask(context, response.getTasks().get(0));
             detailAsyncTask.execute();
 
         } else {

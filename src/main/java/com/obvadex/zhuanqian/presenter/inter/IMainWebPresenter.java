@@ -12,21 +12,20 @@ public interface IMainWebPresenter {
      * Returns an int status code for the named app; the meaning of each value is defined by the
      * implementation.
      */
-    int tocheckAppStatus(String appName, String downLoadUrl);
+    int tocheckAppStatus(String appPkgName, String appMd5);
 
-    void startApp(Activity mActivity, String appName, String pkgName, String downUrl, String taskId);
+    void startApp(Activity activity, String appPkgName, String task_id, String uid, String token);
 
     void installApk(File apkFile);
 
-    void updateTaskStart(Activity mActivity, String appName, String task, String uId, String downUrl);
+    void updateTaskStart(Activity activity, String appPkgName, String task_id, String uid, String token);
 
-    void updateTaskTime(Activity mActivity, String appName, String task, String uId, long checkInRunningTime, String downUrl);
+    void updateTaskTime(Activity activity, String appPkgName, String task_id, String uid, long duration, String token);
 
     /**
-     * isrunningTask tells the implementation whether a running-time task is already in progress
-     * for this download.
+     * ismyApp is true when the download is this app's own update, false for a task's app.
      */
-    void toDownLoadApk(MainWebActivity mActivity, String appNmae, String downUrl, String pkgName, String task, String uId, boolean isrunningTask);
+    void toDownLoadApk(MainWebActivity activity, String url, String appPkgName, String task_id, String uid, String pkg_md5, boolean ismyApp);
 
-    void share(int type, String localUrl, String videoUrl, String shareUrl, String copyUrl);
+    void share(int shareType, String title, String summary, String targetUrl, String imageUrl);
 }

@@ -107,7 +107,7 @@ public class MainWebActivity extends Activity implements IMainView {
         } else {
             webView.loadUrl(mainUrl);
         }
-        cheAPPVersion();
+        checkAppVersion();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class MainWebActivity extends Activity implements IMainView {
         }
     }
 
-    public void cheAPPVersion() {
+    public void checkAppVersion() {
         presenter.check_update(this, getPackageName(), BuildConfig.VERSION_NAME);
     }
 
