@@ -29,8 +29,8 @@ public class AdInitTask extends BaseAsyncTask<Void, String> {
     }
 
     /**
-     * Blocks the background thread until the JS side reports OK through a() or the callback
-     * timeout expires. Returns null on success, otherwise the error message.
+     * Blocks the background thread until the JS side reports OK through onInitResult() or the
+     * callback timeout expires. Returns null on success, otherwise the error message.
      */
     @Override
     protected String doInBackground(Void... voids) throws NoSuchMethodException {
@@ -45,8 +45,8 @@ public class AdInitTask extends BaseAsyncTask<Void, String> {
         } else {
             List<String> params = Collections.singletonList(placementId);
 
-            // 回调方法按名字查找，名字必须保持为 "a"
-            Method callback = AdInitTask.class.getMethod("a", CallbackStatus.class);
+            // 回调方法按名字查找
+            Method callback = AdInitTask.class.getMethod("onInitResult", CallbackStatus.class);
 
             //阻塞初始化的锁
             initLock = new ConditionVariable();
@@ -86,10 +86,10 @@ public class AdInitTask extends BaseAsyncTask<Void, String> {
     }
 
     /**
-     * Public and named "a" because getMethod looks it up by this exact name. A call made before
+     * Public because getMethod looks it up by this exact name. A call made before
      * initLock exists is ignored.
      */
-    public void a(CallbackStatus adStatus){
+    public void onInitResult(CallbackStatus adStatus){
         if(this.initLock != null && CallbackStatus.OK.equals(adStatus)){
             this.initLock.open();
         }

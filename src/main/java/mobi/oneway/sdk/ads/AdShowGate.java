@@ -18,10 +18,10 @@ public class AdShowGate {
     private static ConditionVariable showLock;
 
     /**
-     * 广告展示回调，按名字查找，名字必须保持为 "a"
+     * 广告展示回调，按名字查找
      * @param adStatus 状态
      */
-    public static void a(CallbackStatus adStatus){
+    public static void onShowResult(CallbackStatus adStatus){
         // showLock is a single static field, so a second showAd replaces the lock, and an earlier
         // waiter can then only time out.
         if(AdShowGate.showLock != null && CallbackStatus.OK.equals(adStatus)){
@@ -48,7 +48,7 @@ public class AdShowGate {
             Logger.logError("error on open BaseAdShowActivity: is sdk initialized ok.");
 
         }else{
-            Method callback = AdShowGate.class.getMethod("a", CallbackStatus.class);
+            Method callback = AdShowGate.class.getMethod("onShowResult", CallbackStatus.class);
 
             // The lock is created before invoke, so an OK callback that arrives early still finds
             // it and opens it.

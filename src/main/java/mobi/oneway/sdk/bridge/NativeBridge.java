@@ -63,9 +63,9 @@ class NativeBridge {
             if (resultType.equals(void.class)) {
                 callback.invoke();
             } else if (resultType.equals(BridgeResult.class)) {
-                BridgeResult request = ((BridgeResult) result);
-                callback.invoke(request.getStatus(), request.getMessage(), request.getData());
-                builder.append(": ").append(request);
+                BridgeResult bridgeResult = (BridgeResult) result;
+                callback.invoke(bridgeResult.getStatus(), bridgeResult.getMessage(), bridgeResult.getData());
+                builder.append(": ").append(bridgeResult);
             } else if (resultType.isArray()) {
                 // An array result is spread into separate callback arguments. A primitive array
                 // would fail this cast and be reported as INVOCATION_FAILED.

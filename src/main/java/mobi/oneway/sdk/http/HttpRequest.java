@@ -76,7 +76,7 @@ public class HttpRequest {
     private volatile boolean canceled = false;
 
     public static String buildQuery(Map<String, String> values, boolean escape) {
-        StringBuilder buuilder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for (String key : values.keySet()) {
             String value = values.get(key);
             if (escape) {
@@ -84,12 +84,12 @@ public class HttpRequest {
                 value = urlEncode(value);
             }
 
-            buuilder.append(key).append('=').append(value).append('&');
+            builder.append(key).append('=').append(value).append('&');
         }
         // With an empty map this deletes from an empty builder and throws. Callers check isEmpty
         // first.
-        buuilder.deleteCharAt(buuilder.length() - 1);
-        return buuilder.toString();
+        builder.deleteCharAt(builder.length() - 1);
+        return builder.toString();
     }
 
 
@@ -143,8 +143,8 @@ public class HttpRequest {
                 writer = new PrintWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
                 if (!TextUtils.isEmpty(body)) {
                     writer.write(body);// 将setBody的内容写入请求体
-                } else if (!TextUtils.isEmpty(getQuery2())) {
-                    writer.write(getQuery2());
+                } else if (!TextUtils.isEmpty(getQuery())) {
+                    writer.write(getQuery());
                 }
                 writer.flush();
             } finally {
@@ -206,7 +206,7 @@ public class HttpRequest {
     }
 
     // 设置相应的setXXXX属性
-    private HttpURLConnection openConnection2() throws IOException {
+    private HttpURLConnection openConnection() throws IOException {
         URL url = new URL(this.getUrl());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         // Redirects are not followed. A 3xx response is returned to the caller as-is.
@@ -282,10 +282,10 @@ public class HttpRequest {
     private static void clearOldCache() {
         try {
             FileUtil.delete(SdkStorage.getFile("http_V1"));
-            File hopeCache = FileUtil.getCacheDir(AppContext.getContext(), null);
-            if (hopeCache != null) {
+            File cacheDir = FileUtil.getCacheDir(AppContext.getContext(), null);
+            if (cacheDir != null) {
                 final String[] oldPrefix = new String[]{"V1", "OnewaySdkCache-", "OnewaySdkStorage-"};
-                File[] oldHopeFiles = hopeCache.listFiles(new FilenameFilter() {
+                File[] oldFiles = cacheDir.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String filename) {
                         if (filename != null) {
@@ -300,9 +300,9 @@ public class HttpRequest {
                 });
                 // listFiles returns null if the directory cannot be read. The resulting
                 // NullPointerException is caught below and only logged.
-                for (File oldHope : oldHopeFiles) {
-                    if (oldHope != null) {
-                        FileUtil.delete(oldHope);
+                for (File oldFile : oldFiles) {
+                    if (oldFile != null) {
+                        FileUtil.delete(oldFile);
                     }
                 }
             }
@@ -457,7 +457,7 @@ public class HttpRequest {
         return this.method;
     }
 
-    public String getQuery2() {
+    public String getQuery() {
         try {
             URL oneUrl = new URL(this.url);
             return oneUrl.getQuery();
@@ -497,7 +497,7 @@ public class HttpRequest {
         HttpResponse response = new HttpResponse(this);
         try {
             this.prepare();// 准备请求
-            connection = this.openConnection2();// 打开连接
+            connection = this.openConnection();// 打开连接
             this.writeBody(connection);// 写入请求体
 
             response.setStatusCode(connection.getResponseCode());
@@ -513,12 +513,12 @@ public class HttpRequest {
                 response.setFilePath(downloadPath);
                 // When append is true, new bytes are added to the end of an existing file, for
                 // example to resume a download.
-                FileOutputStream path = new FileOutputStream(this.downloadPath, this.append);
-                count = this.copyResponse(connection, path, response);
+                FileOutputStream out = new FileOutputStream(this.downloadPath, this.append);
+                count = this.copyResponse(connection, out, response);
             } else {
-                ByteArrayOutputStream path = new ByteArrayOutputStream();
-                count = this.copyResponse(connection, path, response);
-                response.setBytes(path.toByteArray());// 设置response内容
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                count = this.copyResponse(connection, out, response);
+                response.setBytes(out.toByteArray());// 设置response内容
             }
             notifyFinish(contentLength, count, response);
             logResponse(response);

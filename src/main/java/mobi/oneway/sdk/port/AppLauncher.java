@@ -271,7 +271,7 @@ public class AppLauncher {
         }
     };
 
-    public static void unregisterReceiver2(){
+    public static void unregisterReceiver(){
         if(receiverRegistered) {
             AppContext.getContext().unregisterReceiver(downloadReceiver);
             receiverRegistered = false;
@@ -360,11 +360,11 @@ public class AppLauncher {
             if (ri == null) return false;
 
             /*获取要跳转的程序的包名*/
-            String packageName1 = ri.activityInfo.packageName;
+            String targetPackageName = ri.activityInfo.packageName;
             String className = ri.activityInfo.name;
             /*存放启动activity的intent*/
             Intent intent = new Intent(Intent.ACTION_MAIN);
-            intent.setComponent(new ComponentName(packageName1, className));
+            intent.setComponent(new ComponentName(targetPackageName, className));
             if (action != null && action.length() > 1) {
                 intent.setAction(action);
             }

@@ -125,7 +125,7 @@ public class HttpBridge {
         }
 
         HttpRequest request = new HttpRequest(httpRequestUrl)
-                .setMethod("POST")
+                .setMethod(HttpRequest.METHOD_POST)
                 .setBody(body)
                 .setTimeouts(ct, rt)
                 .addHeaders(cusHeaders);
@@ -197,8 +197,6 @@ public class HttpBridge {
                                           JSONArray headersJson,
                                           Integer ct,
                                           Integer rt) {
-        final String httpRequestUrl = url;
-
         final EventDispatcher dispatcher = EventDispatcher.getInstance();
 
         //空检查
@@ -209,12 +207,11 @@ public class HttpBridge {
         if(headersJson!=null&&headersJson.length() ==0){
             headersJson =null;
         }
-        final JSONArray headers = headersJson;
 
         //get headers
         Map<String, String> cusHeaders;
         try{
-            cusHeaders = parseHeaders(headers);
+            cusHeaders = parseHeaders(headersJson);
 
         }catch (Exception e){
             Logger.logError("handling request headers In Http Error", e);
@@ -231,7 +228,7 @@ public class HttpBridge {
                 dispatcher.report(ChannelType.HTTP,
                         ResultState.COMPLETE,
                         callbackId,
-                        httpRequestUrl,
+                        url,
                         content,
                         200,
                         null);
@@ -254,7 +251,7 @@ public class HttpBridge {
                             ChannelType.HTTP,
                             ResultState.COMPLETE,
                             callbackId,
-                            httpRequestUrl,  // the url requested
+                            url,  // the url requested
                             response.getText(),
                             response.getStatusCode(), // Http status code
                             respHeaders // Http headers
@@ -264,7 +261,7 @@ public class HttpBridge {
                     dispatcher.report(ChannelType.HTTP,
                             ResultState.FAILED,
                             callbackId,
-                            httpRequestUrl,
+                            url,
                             "Error parsing response headers"
                     );
                 }
@@ -275,7 +272,7 @@ public class HttpBridge {
                         ChannelType.HTTP,
                         ResultState.FAILED,
                         callbackId,
-                        httpRequestUrl,
+                        url,
                         throwable
                 );
             }
@@ -314,7 +311,7 @@ public class HttpBridge {
         }
 
         HttpRequest request = new HttpRequest(url)
-                .setMethod("HEAD")
+                .setMethod(HttpRequest.METHOD_HEAD)
                 .addHeaders(cusHeaders);
 
         request.executeAsync(new ResponseCallback() {

@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import java.io.UnsupportedEncodingException;
 
+import mobi.oneway.sdk.OnewaySdk;
 import mobi.oneway.sdk.ad.AdManager;
 import mobi.oneway.sdk.bridge.BridgeMethod;
 import mobi.oneway.sdk.bridge.EventDispatcher;
@@ -58,7 +59,7 @@ public class KitBridge {
             AppContext.getAppKey(),
             AppContext.getChannel(),
             211,
-            "2.1.1",
+            OnewaySdk.getVersion(),
             AppContext.getSdkChannel(),
             deviceInfo.getDeviceId(),
             deviceInfo.getLanguage(),
@@ -130,10 +131,9 @@ public class KitBridge {
     @BridgeMethod
     public static String encryptText(String text, String key){
         //加密方式
-        String text1 = text + key;
         String result;
         try {
-            result = TextEncoder.encode(text1);
+            result = TextEncoder.encode(text + key);
         } catch (UnsupportedEncodingException e) {
             Logger.logError("Exception on em.", e);
             result = e.toString();

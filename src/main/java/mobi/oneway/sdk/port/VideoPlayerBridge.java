@@ -90,8 +90,8 @@ public class VideoPlayerBridge {
         final BridgeResult result;
         // The info listener is only supported from API 17; the error reports the current level,
         // the required 17 and the requested flag.
-        if (Build.VERSION.SDK_INT <= 16) {
-            result = BridgeResult.error(PlayerError.API_LEVEL_ERROR, Build.VERSION.SDK_INT, 17, enabled);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
+            result = BridgeResult.error(PlayerError.API_LEVEL_ERROR, Build.VERSION.SDK_INT, Build.VERSION_CODES.JELLY_BEAN_MR1, enabled);
         } else if (getVideoPlayerView() != null) {
             getVideoPlayerView().setInfoListenerEnabled(enabled);
             result = BridgeResult.success(ChannelType.PLAYER, PlayerProperty.INFO, enabled);

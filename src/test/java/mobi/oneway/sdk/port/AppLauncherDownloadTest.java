@@ -58,6 +58,6 @@ public class AppLauncherDownloadTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         page.event("BUFFER", "DOWNLOAD_APK_START", "s2");
         assertEquals(2, downloads.getRequestCount());
-        AppLauncher.unregisterReceiver2();
+        AppLauncher.unregisterReceiver();
     }
 }
