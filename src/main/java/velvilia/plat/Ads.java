@@ -70,8 +70,8 @@ public class Ads implements Parcelable {
 	public static final Creator<Ads> CREATOR = new Creator<Ads>() {
 
 		@Override
-		public Ads createFromParcel(Parcel arg0) {			
-			return new Ads(arg0);
+		public Ads createFromParcel(Parcel in) {			
+			return new Ads(in);
 		}
 
 		@Override

@@ -36,7 +36,7 @@ public final class FileDigest {
                 l = (int) length;
             }
 
-            while ((readLen = rndf.read(buffer, 0, 8192)) != -1) {
+            while ((readLen = rndf.read(buffer, 0, buffer.length)) != -1) {
                 l -= readLen;
 
                 // When the last chunk overruns the sample, l is negative by the overrun, so adding
@@ -58,7 +58,7 @@ public final class FileDigest {
             if(length > sampleLength){//开始结尾的采样
                 rndf.seek(length - sampleLength);
 
-                while ((readLen = rndf.read(buffer, 0, 8192)) != -1) {
+                while ((readLen = rndf.read(buffer, 0, buffer.length)) != -1) {
                     digest.update(buffer, 0, readLen);
                 }
             }

@@ -32,7 +32,7 @@ public class ResourceLookup {
      * @param context Context.
      * @param name String.
      */
-    public static String getString2(Context context, String name) {
+    public static String getString(Context context, String name) {
         // An unknown name gives id 0, which makes getString throw; that is caught and the empty
         // string is returned instead.
         String ret = "";

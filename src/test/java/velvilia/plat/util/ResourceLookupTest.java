@@ -17,10 +17,10 @@ public class ResourceLookupTest {
     @Test
     public void findsTheAppsResourcesByNameAndNothingForUnknownNames() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals(context.getString(R.string.app_name), ResourceLookup.getString2(context, "app_name"));
+        assertEquals(context.getString(R.string.app_name), ResourceLookup.getString(context, "app_name"));
         assertEquals(context.getString(R.string.app_name), ResourceLookup.getFormattedString(context, "app_name"));
 
-        assertEquals("", ResourceLookup.getString2(context, "no_such_string"));
+        assertEquals("", ResourceLookup.getString(context, "no_such_string"));
         assertEquals("", ResourceLookup.getFormattedString(context, "no_such_string"));
         assertEquals(0, ResourceLookup.getViewId(context, "no_such_view"));
         assertEquals(0, ResourceLookup.getLayoutId(context, "no_such_layout"));
